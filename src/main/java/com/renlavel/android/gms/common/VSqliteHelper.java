@@ -474,7 +474,7 @@ public synchronized boolean recordScores(HashMap<String,String> obj) {
                                 // This updates every scores row carrying this leaderboardId,
                                 // because the table has no key on that column. The comparison
                                 // above only looked at the first row the query returned.
-                                db.update( "scores", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
+                                db.update( "pendingleaderboards", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
 
                             }
                         } catch (Exception e) {
@@ -525,14 +525,13 @@ public synchronized LeaderboardScoreBuffer getpendingleaderboards() {
                         String leaderboardId = c.getString(0);
                         long score = Long.parseLong(c.getString(1));
                         String variant = c.getString(2);
-                        // The date column of pending rows must hold a number, because it is parsed
-                        // as a long.
-                        long date = Long.parseLong(c.getString(3));
+                        // The date column holds "yyyy/MM/dd h:m"; the numeric timestamp is column 4.
+                        long date = Long.parseLong(c.getString(4));
 
                         listleaderboardScores.add(new LeaderboardScoreEntity("","",""+score,""+date,null,leaderboardId,""));
                     } while (c.moveToNext());
                     // The buffer is built only after all rows have parsed. An empty table, or any
-                    // row whose score or date is not numeric, returns null instead of an empty
+                    // row whose score or timestamp is not numeric, returns null instead of an empty
                     // buffer.
                     leaderboardScoreBuffer = new LeaderboardScoreBuffer(listleaderboardScores);
                 }
@@ -575,12 +574,12 @@ public synchronized void recordpendingLeaderboards(HashMap<String,String> obj) {
                         } else if (formatter.parse( existingDate ).equals( formatter.parse( date ) ) && score > existingScore) {
                             cv.put( "score", obj.get( "score" ) );
                         }
-                        db.update( "scores", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
+                        db.update( "pendingleaderboards", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
 
                     }
                 }
             }
-            if (c == null) {
+            if (c.getCount() == 0) {
                 SQLiteStatement stmt = db.compileStatement( "Insert or Replace into pendingleaderboards(leaderboardId,score,variant,date,timestamp) values(?,?,?,?,?)" );
                 stmt.bindString( 1, leaderboardId );
                 stmt.bindString( 2, "" + score );
@@ -773,9 +772,9 @@ public synchronized AchievementBuffer getpendingAchievements() {
                         int achtype = Integer.parseInt(c.getString(3));
                         int achstate = Integer.parseInt(c.getString(4));
 
-                        listOfAchievements.add(new AchievementEntity(1, achievementId, achstate, "",
+                        listOfAchievements.add(new AchievementEntity(1, achievementId, achtype, "",
                                 "", "", "",
-                                0, null, achtype, stepvalue, timestamp, 0L));
+                                0, (Player) null, achstate, stepvalue, timestamp, 0L));
 
                     } while (c.moveToNext());
                     // This returns null when there are no pending achievements, or when any row
@@ -1469,7 +1468,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
 
                         gameEntity = new GameEntity(versionCode, applicationId, displayName, primaryCategory, secondaryCategory, description,
                                 developerName, iconImageUrl, hiResImageUrl, featuredImageUrl, achCount, leaderboardCount, isRealTimeMultiplayerEnabled, isTurnBasedMultiplayerEnabled,
-                                hasGamepadSupport, areSnapshotsEnabled, themecol, connectedPlayer, gameshareurl);
+                                areSnapshotsEnabled, hasGamepadSupport, themecol, connectedPlayer, gameshareurl);
 
                     } while (c.moveToNext());
 
@@ -1518,7 +1517,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
 
                         GameEntity gameEntity = new GameEntity(versionCode, applicationId, displayName, primaryCategory, secondaryCategory, description,
                                 developerName, iconImageUrl, hiResImageUrl, featuredImageUrl, achCount, leaderboardCount, isRealTimeMultiplayerEnabled, isTurnBasedMultiplayerEnabled,
-                                hasGamepadSupport, areSnapshotsEnabled, themecol, connectedPlayer, gameshareurl);
+                                areSnapshotsEnabled, hasGamepadSupport, themecol, connectedPlayer, gameshareurl);
 
                         games.add(gameEntity);
 

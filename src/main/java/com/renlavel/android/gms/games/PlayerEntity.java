@@ -94,7 +94,7 @@ public final class PlayerEntity implements SafeParcelable, Player {
         dest.writeString(this.sLocation);
     }
 
-    public PlayerEntity(int versionCode, String playerID, String playername, String iconImageUrl, String hiresImageUrl, long retrivedTimestamp, long lastPlayedTimestamp, String title, String configName, PlayerLevelInfo playerLevelInfo, String bannerImagePortraitUrl, String bannerImageLandscapeUrl, String sEmailId, String sPhoneNo, String sLocation)
+    public PlayerEntity(int versionCode, String playerID, String playername, String iconImageUrl, String hiresImageUrl, long retrivedTimestamp, long lastPlayedTimestamp, String title, String configName, PlayerLevelInfo playerLevelInfo, String bannerImageLandscapeUrl, String bannerImagePortraitUrl, String sEmailId, String sPhoneNo, String sLocation)
 
     {
         this.mVersionCode = versionCode;

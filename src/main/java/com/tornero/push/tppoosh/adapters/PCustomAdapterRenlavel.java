@@ -158,8 +158,7 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
 
                         String challenge = msgjsonObj.optString("challenge");
                         JSONObject challengejsonObj = new JSONObject(challenge);
-                        // The whole message object is passed, not just the "challenge" value.
-                        challengeObj = VPraserUtils.getChallengeData(msgjsonObj);
+                        challengeObj = VPraserUtils.getChallengeData(challengejsonObj);
                     }
                 } catch (Exception exc) {
                     exc.printStackTrace();

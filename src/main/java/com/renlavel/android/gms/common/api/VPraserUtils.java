@@ -635,8 +635,6 @@ public class VPraserUtils {
 	public static GameEntity getGameEntity(JSONObject gameObj) {
 
 		GameEntity gameEntity = null;
-		// Never read from the response, so every entity gets an empty package name.
-		String packageName = "";
 
 		try {
 
@@ -691,13 +689,16 @@ public class VPraserUtils {
 			}
 
 			String shareURL = gameObj.optString(TAG_GAME_SHARE_URL, "");
+			// The answer names no connected player: keep the one cached for this game.
+			Game cachedGame = VGameUtils.getSqliteInstance() != null ? VGameUtils.getSqliteInstance().getGameDetails(gameUniqueID) : null;
+			String connectedPlayer = cachedGame != null ? cachedGame.getConnectedPlayer() : "";
 
 			gameEntity = new GameEntity(verCode, gameUniqueID, name,
 					primaryCategory, secondaryCategory, description,
 					developerName, game_icon_image_uri, gamehiresuri,
 					featured_image_uri, achievement_count, leaderboard_count,
 					isRealTimeEnabled, isTurnBasedEnabled, isSnapShotEnabled,
-					isGamepadSupportEnabled, themeColor, packageName,
+					isGamepadSupportEnabled, themeColor, connectedPlayer,
 					shareURL);
 
 		} catch (Exception e) {
@@ -1429,7 +1430,7 @@ public class VPraserUtils {
 											}
 										}
 										LeaderboardScoreEntity gkey = new LeaderboardScoreEntity(
-												plyaerId, rank, score,
+												p != null ? p.getDisplayName() : plyaerId, rank, score,
 												timestamp, p, lid, "");
 										glist.add(gkey);
 
@@ -3186,7 +3187,7 @@ public class VPraserUtils {
 										}
 									}
 									TournamentScoreEntity gkey = new TournamentScoreEntity(
-											plyaerId, rank, score,
+											p != null ? p.getDisplayName() : plyaerId, rank, score,
 											timestamp, p, lid, "");
 									slist.add(gkey);
 								}

@@ -218,7 +218,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 								objPublisherDetails.put("email",
 										data.getEmailId());
 								objPublisherDetails.put("phno",
-										data.getUserId());
+										data.getPhoneNumber());
 								objLoginRequest.put("pubparams",
 										objPublisherDetails);
 							} catch (Exception e) {

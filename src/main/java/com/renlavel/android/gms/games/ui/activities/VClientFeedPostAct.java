@@ -36,7 +36,7 @@ import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.R;
 import com.renlavel.android.gms.games.ui.VImageViewRounded;
-import com.renlavel.android.gms.games.ui.adapters.Base64;
+import com.renlavel.android.gms.common.Base64;
 import com.renlavel.android.gms.social.feed.FeedRequest;
 import com.renlavel.android.gms.social.feed.Feeds;
 import com.renlavel.localization.TextConstants;
@@ -859,7 +859,11 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
 
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;

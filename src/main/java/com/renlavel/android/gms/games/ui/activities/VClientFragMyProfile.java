@@ -226,7 +226,7 @@ public class VClientFragMyProfile extends Fragment {
                         // onActivityResult refreshes only that row.
                         curentSelectedtctvw=btnConnectPlatform;
                         curentSelectedtctvw.setTag(platform);
-                        HashMap<String, String> vParams = mRenlavelClient.getInitialParams();
+                        HashMap<String, Object> vParams = mRenlavelClient.getInitialParams();
                         vParams.put("action", "connect");
                         String url = platform.url;
                         try {

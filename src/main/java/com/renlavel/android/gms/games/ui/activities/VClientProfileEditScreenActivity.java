@@ -50,7 +50,7 @@ import com.renlavel.android.gms.games.Players;
 import com.renlavel.android.gms.games.ProfileOperations;
 import com.renlavel.android.gms.games.R;
 import com.renlavel.android.gms.games.ui.VImageViewRounded;
-import com.renlavel.android.gms.games.ui.adapters.Base64;
+import com.renlavel.android.gms.common.Base64;
 import com.renlavel.android.gms.games.ui.adapters.ProfileSelectionListAdapter;
 import com.renlavel.android.gms.games.ui.errortoast.Crouton;
 import com.renlavel.localization.TextConstants;

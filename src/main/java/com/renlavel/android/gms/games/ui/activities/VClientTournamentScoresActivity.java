@@ -443,11 +443,25 @@ public class VClientTournamentScoresActivity extends VClientBaseActvity implemen
         try {
             Intent intent = new Intent(this, VClientCouponRedeemWebView.class);
             intent.putExtra("CONTENT_URL", mtournament.getReward().rewardClaimUrl());
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Any result from the redeem screen comes back under REQUEST_CODE (2222).
             startActivityForResult(intent, REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A redeemed coupon ends this screen with RESULT_OK, Action 2 and the tournament Id.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && currTournament != null) {
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("Action", 2);
+            returnIntent.putExtra("Id", currTournament.getTournamentId());
+            setResult(Activity.RESULT_OK, returnIntent);
+            finish();
         }
     }
 

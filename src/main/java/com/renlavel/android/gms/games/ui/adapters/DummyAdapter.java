@@ -13,7 +13,7 @@ import com.renlavel.android.gms.games.multiplayer.InvitationBuffer;
 import com.renlavel.android.gms.games.multiplayer.turnbased.LoadMatchesResponse;
 import com.renlavel.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.renlavel.android.gms.games.multiplayer.turnbased.TurnBasedMatchBuffer;
-import com.renlavel.android.gms.games.ui.activities.DummyInbox;
+import com.renlavel.android.gms.games.ui.activities.VClientInboxActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ import java.util.Iterator;
  */
 public class DummyAdapter extends BaseAdapter
 {
-	private DummyInbox activity;
+	private VClientInboxActivity activity;
 	private ArrayList<NotificationListItem> mListItems = new ArrayList<NotificationListItem>();
 	private NotificationListItem listItem = null;
 
@@ -33,7 +33,7 @@ public class DummyAdapter extends BaseAdapter
 	 * buffered invitations, then invitations from invResponse, then the My Turn, Their Turn and
 	 * Completed Matches sections.
 	 */
-	public DummyAdapter(DummyInbox dedicatedInboxActivity, InvitationBuffer mBufferInvitations, LoadMatchesResponse invResponse)
+	public DummyAdapter(VClientInboxActivity dedicatedInboxActivity, InvitationBuffer mBufferInvitations, LoadMatchesResponse invResponse)
 	{
 		activity = dedicatedInboxActivity;
 		listItem = new NotificationListItem();
@@ -49,6 +49,7 @@ public class DummyAdapter extends BaseAdapter
 			Iterator<Invitation> it = mBufferInvitations.iterator();
 			while (it.hasNext())
 			{
+				listItem = new NotificationListItem();
 				listItem.ITEM_TYPE = TYPE_INVITATION;
 				inv = it.next();
 				listItem.mInvitation = inv;
@@ -56,13 +57,13 @@ public class DummyAdapter extends BaseAdapter
 				mListItems.add(listItem);
 			}
 		}
-		// The invitation buffer from invResponse is read without a null check, so it must be
-		// non-null whenever invResponse is.
 		if (invResponse != null)
 		{
 			InvitationBuffer invBuff = invResponse.getInvitations();
-			for (int i = 0; i < invBuff.getCount(); i++)
+			for (int i = 0; invBuff != null && i < invBuff.getCount(); i++)
 			{
+				listItem = new NotificationListItem();
+				listItem.ITEM_TYPE = TYPE_INVITATION;
 				listItem.mInvitation = invBuff.get(i);
 				listItem.mTurnbasedMatch = null;
 				mListItems.add(listItem);
@@ -81,15 +82,17 @@ public class DummyAdapter extends BaseAdapter
 				{
 					match = it.next();
 					// my turn
-					if(match.getStatus() == 1)
+					if(match.getTurnStatus() == 1)
 					{
 						if(header == false)
 						{
+							listItem = new NotificationListItem();
 							listItem.ITEM_TYPE = TYPE_HEADER;
 							listItem.strHeadertext = "My Turn";
 							mListItems.add(listItem);
 							header = true;
 						}
+						listItem = new NotificationListItem();
 						listItem.ITEM_TYPE = TYPE_TURN_BASED;
 						listItem.mTurnbasedMatch = match;
 						listItem.mInvitation = null;
@@ -106,15 +109,17 @@ public class DummyAdapter extends BaseAdapter
 				{
 					match = it.next();
 					// their turn
-					if(match.getStatus() == 2)
+					if(match.getTurnStatus() == 2)
 					{
 						if(header == false)
 						{
+							listItem = new NotificationListItem();
 							listItem.ITEM_TYPE = TYPE_HEADER;
 							listItem.strHeadertext = "Their Turn";
 							mListItems.add(listItem);
 							header = true;
 						}
+						listItem = new NotificationListItem();
 						listItem.ITEM_TYPE = TYPE_TURN_BASED;
 						listItem.mTurnbasedMatch = match;
 						listItem.mInvitation = null;
@@ -132,15 +137,17 @@ public class DummyAdapter extends BaseAdapter
 				{
 					match = it.next();
 					// completed
-					if(match.getStatus() == 3)
+					if(match.getTurnStatus() == 3)
 					{
 						if(header == false)
 						{
+							listItem = new NotificationListItem();
 							listItem.ITEM_TYPE = TYPE_HEADER;
 							listItem.strHeadertext = "Completed Matches";
 							mListItems.add(listItem);
 							header = true;
 						}
+						listItem = new NotificationListItem();
 						listItem.ITEM_TYPE = TYPE_TURN_BASED;
 						listItem.mTurnbasedMatch = match;
 						listItem.mInvitation = null;
@@ -179,6 +186,11 @@ public class DummyAdapter extends BaseAdapter
 		return position;
 	}
 	
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
 	/**
 	 * Returns -1 only for an empty list, which the constructor never produces since it always adds
 	 * a header row.
@@ -312,7 +324,7 @@ public class DummyAdapter extends BaseAdapter
 			// The match is kept as the tag, as with the invitation buttons, so the click handler
 			// reads it from the view.
 			holder.canrematch_btn.setTag(listItem.mTurnbasedMatch);
-			if (listItem.mTurnbasedMatch.canRematch())
+			if (!listItem.mTurnbasedMatch.canRematch())
 			{
 				holder.canrematch_btn.setVisibility(View.GONE);
 			}

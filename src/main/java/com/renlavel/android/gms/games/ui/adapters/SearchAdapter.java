@@ -19,6 +19,7 @@ import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.R;
 import com.renlavel.android.gms.games.ui.VImageViewRounded;
 import com.renlavel.android.gms.games.ui.activities.VClientSearchActivity;
+import com.renlavel.android.gms.games.ui.activities.VClientUserFriendsManagerActivity;
 import com.renlavel.android.gms.games.ui.activities.VClientUserProfileScreenActivity;
 
 import java.util.ArrayList;
@@ -181,10 +182,13 @@ public class SearchAdapter extends BaseAdapter {
                 Object object = v.getTag();
                 Player d = (Player) object;
                 String playerId = d.getPlayerId();
-                // This works only when the hosting activity is a VClientSearchActivity. Otherwise
-                // the cast fails and is only printed.
+                // Both hosts, the search screen and the friends screen, toggle the friend.
                 try {
-                    ((VClientSearchActivity) activity).handleItemClickEvents("", playerId, v);
+                    if (activity instanceof VClientUserFriendsManagerActivity) {
+                        ((VClientUserFriendsManagerActivity) activity).handleItemClickEvents("", playerId, v);
+                    } else {
+                        ((VClientSearchActivity) activity).handleItemClickEvents("", playerId, v);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
