@@ -531,13 +531,13 @@ public class VGameUtils {
                         isjsonfilevalid = true;
                     }
 
-                    // a configured font file decides on its own; otherwise the shortcode file does
+                    // the shortcode file must be there, and a configured font file too
                     if(fontfileurl!=null&&!fontfileurl.equalsIgnoreCase("")){
                         isfontfilevalid = isInsideFolder(unzipFolder, fontfile)&&fontfile.exists()&&fontfile.length()>0;
                     }else {
                         isfontfilevalid = isjsonfilevalid;
                     }
-                    if(isfontfilevalid) {
+                    if(isjsonfilevalid&&isfontfilevalid) {
                         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("LANG_CONFIG", 0);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("lang_config", languareObject.toString());

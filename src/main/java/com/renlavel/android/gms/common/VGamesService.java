@@ -101,7 +101,8 @@ public class VGamesService extends Service {
     static final String TAG = "MqttService";
     public static final int MQTT_NOTIFICATION_UPDATE = 2;
     public final static int MAX_MQTT_CLIENTID_LENGTH = 22;
-    private static String apiURL = "http://push.example/api/mqttConn.php";
+    // the push-broker lookup; a host may point it at its own server, as it does VGameUtils.serverURL
+    public static String apiURL = "http://push.example/api/mqttConn.php";
 
     public static MqttAsyncClient client = null;
     MqttCallbackExtended mqttExtendedecallback;
@@ -596,7 +597,8 @@ public class VGamesService extends Service {
 
                     try {
                         if (reconnect && VGamesService.client != null) {
-
+                            // the session is new, so the player's own topic is subscribed again too
+                            VGamesService.this.subscribetoTopics(VGamesService.this.normalMessageSubTopics, null);
                             VGamesService.this.subscribetoTopics(VGamesService.this.currGameSubscriptions, new IMqttActionListener() {
                                 @Override
                                 public void onSuccess(IMqttToken iMqttToken) {
@@ -1593,6 +1595,9 @@ public class VGamesService extends Service {
 
                 //Get an instance of NotificationManager//
                 NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel("poosh_channel_08", "Notification", NotificationManager.IMPORTANCE_HIGH));
+                }
                 // Build the notification and issues it with notification manager.
                 mNotificationManager.notify(0, mBuilder.build());
             }

@@ -474,7 +474,7 @@ public synchronized boolean recordScores(HashMap<String,String> obj) {
                                 // This updates every scores row carrying this leaderboardId,
                                 // because the table has no key on that column. The comparison
                                 // above only looked at the first row the query returned.
-                                db.update( "pendingleaderboards", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
+                                db.update( "scores", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
 
                             }
                         } catch (Exception e) {

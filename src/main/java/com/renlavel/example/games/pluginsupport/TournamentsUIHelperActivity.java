@@ -125,8 +125,8 @@ public class TournamentsUIHelperActivity extends Activity {
 						    sListener.OnTournamentRewardClaim(id,reward);
                             }else if (action ==2)
 							{
-						    // The coupon code is always passed as an empty string here.
-						    sListener.OnTournamentCouponClaim(id,"");
+						    // The coupon code is the one the redeem page handed over ("key").
+						    sListener.OnTournamentCouponClaim(id,data.hasExtra("key") ? data.getStringExtra("key") : "");
 						}
 					}
 						// Cleared after handling, even when no action matched, so this listener

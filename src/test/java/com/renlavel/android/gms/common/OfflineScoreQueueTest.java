@@ -1,25 +1,24 @@
 package com.renlavel.android.gms.common;
 
-import android.app.Activity;
-
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.renlavel.android.gms.games.leaderboard.Leaderboards;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
 import standin.GameServer;
+import standin.LeaderboardsArea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +26,25 @@ public class OfflineScoreQueueTest {
 
     private GameServer server;
 
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer("examplegame").start();
+        server.accounts.addPlayer("Ada", "ada@example.com", "secret");
+        server.area(LeaderboardsArea.class).addLeaderboard("lb-daily", "Daily run", 1, new JSONObject("{\"Social\":0,\"All\":1}"),
+                new JSONObject("{\"All time\":2}"));
+        Device.install(server);
+    }
+
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        Device.uninstall();
+        server.stop();
     }
 
     @Test
-    public void scoreSubmittedOfflineIsQueuedAndSentOnTheNextConnect() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        RenlavelClient client = new RenlavelClient.Builder(game).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+    public void scoreSubmittedOfflineIsQueuedAndSentOnTheNextConnect() {
+        RenlavelClient client = Device.gameClient();
+        Device.signIn(client, "ada@example.com", "secret");
         Device.setOnline(false);
 
         AtomicReference<Leaderboards.SubmitScoreResult> result = new AtomicReference<>();
@@ -50,11 +57,18 @@ public class OfflineScoreQueueTest {
         assertEquals("lb-daily", pending.get(0).getLeaderboardId());
         assertEquals("4200", pending.get(0).getDisplayScore());
 
-        server = new GameServer("examplegame").start();
-        VGameUtils.serverURL = server.url();
         Device.setOnline(true);
-        client.connect();
+        RenlavelClient next = Device.gameClient();
+        Device.signIn(next, "ada@example.com", "secret");
         assertTrue(Device.runUntil(() -> VGameUtils.getSqliteInstance().getpendingleaderboards() == null));
-        assertNull(VGameUtils.getSqliteInstance().getpendingleaderboards());
+
+        AtomicReference<Leaderboards.LoadScoresResult> top = new AtomicReference<>();
+        Games.Leaderboards.loadTopScores(next, "lb-daily", 2, 1, 25).setResultCallback(top::set);
+        assertTrue(Device.runUntil(() -> top.get() != null));
+        LeaderboardScoreBuffer scores = top.get().getScores();
+        assertEquals(1, scores.getCount());
+        assertEquals("1", scores.get(0).getDisplayRank());
+        assertEquals("Ada", scores.get(0).getScoreHolderDisplayName());
+        assertEquals("4200", scores.get(0).getDisplayScore());
     }
 }

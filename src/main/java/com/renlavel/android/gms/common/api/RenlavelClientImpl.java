@@ -370,8 +370,8 @@ public final class RenlavelClientImpl implements RenlavelClient {
                 try {
                     SharedPreferences sp = ctx.getApplicationContext().getSharedPreferences("LANG_CONFIG", Context.MODE_PRIVATE);
                     JSONObject objval = new JSONObject();
-                    objval.put("lang", MLanguage.selectedLanguage);
-                    objval.put("langver", MLanguage.selectedLanguageVersion);
+                    objval.put("shortcode", MLanguage.selectedLanguage);
+                    objval.put("version", MLanguage.selectedLanguageVersion);
                     SharedPreferences.Editor editor;
                     editor = sp.edit();
                     // The whole stored config is replaced with just the language and its version.

@@ -1120,9 +1120,8 @@ public class VPraserUtils {
 	}
 
 	/**
-	 * The game attached to the entities comes from gamespcfcreq.game, a sibling of the per-game
-	 * entries, not from the entry for gameId. Returns null when gamespcfcreq, the gameId entry or
-	 * its leaderboards are missing.
+	 * The game attached to the entities comes from gamespcfcreq.<gameId>.game. Returns null when
+	 * gamespcfcreq, the gameId entry or its leaderboards are missing.
 	 */
 	public static LeaderboardBuffer getLeadeboardsfromjson(String response,
 			String gameId) {
@@ -1142,10 +1141,16 @@ public class VPraserUtils {
 				Game game = null;
 				if (obj.has(TAG_GAMESPEC_REQ)) {
 					gamesObj = obj.getJSONObject(TAG_GAMESPEC_REQ);
+				} else {
+					return lList;
+				}
+				if (gameId != null && !gameId.equalsIgnoreCase("")
+						&& gamesObj.has(gameId)) {
+					obj1 = gamesObj.getJSONObject(gameId);
 
 					try {
-						if (gamesObj.has(TAG_GAME_OBJ)) {
-							game = getGameEntity(gamesObj
+						if (obj1.has(TAG_GAME_OBJ)) {
+							game = getGameEntity(obj1
 									.getJSONObject(TAG_GAME_OBJ));
 						}
 					} catch (Exception e) {
@@ -1154,17 +1159,11 @@ public class VPraserUtils {
 				} else {
 					return lList;
 				}
-				if (gameId != null && !gameId.equalsIgnoreCase("")
-						&& gamesObj.has(gameId)) {
-					obj1 = gamesObj.getJSONObject(gameId);
-				} else {
-					return lList;
-				}
 				if (obj1.has(TAG_LEADERBOARD)) {
 
 					try {
-						// Passes only the per-game object, so the store routine reads the keys of
-						// that object rather than those of the full response.
+						// Passes only the per-game object, so the store routine finds its
+						// leaderboards at the top level and caches them.
 						commonFunToStoreAllData(obj1.toString(), gameId);
 
 					} catch (Exception e) {
@@ -1738,10 +1737,9 @@ public class VPraserUtils {
 					JSONObject leaderboardses = obj
 							.getJSONObject(TAG_LEADERBOARD);
 					// Uses the game parsed in the first step, so that step must stay first. When
-					// no game was parsed, buffer is null, this step ends in its catch, and no
-					// leaderboards are stored.
+					// no game was parsed, the leaderboards are stored without one.
 					LeaderboardBuffer lbuff = getbufferfromJsonObject(
-							leaderboardses, buffer.get(0));
+							leaderboardses, buffer != null ? buffer.get(0) : null);
 					VGameUtils.getSqliteInstance().insertAllLeaderboards(lbuff);
 				}
 
@@ -2224,7 +2222,8 @@ public class VPraserUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String rematchId = tmatchObj.optString(TAG_TNB_REMCHID, "");
+			// null until a rematch is made, which is what canRematch() looks for
+			String rematchId = tmatchObj.optString(TAG_TNB_REMCHID, null);
 			String prevMatchData = tmatchObj.optString(TAG_TNB_PREV_MCH_DATA, "");
 			int matchNumber = -1;
 
@@ -3968,8 +3967,7 @@ public class VPraserUtils {
 	}
 
 	/**
-	 * Each value is cast to String, so a number or other non-string value throws
-	 * ClassCastException.
+	 * Each value is kept as its text; a nested object as the text of its map.
 	 */
 	public static HashMap<String, String> toMap(JSONObject object)
 			throws JSONException {
@@ -3983,7 +3981,7 @@ public class VPraserUtils {
 			if (value instanceof JSONObject) {
 				value = toMap((JSONObject) value);
 			}
-			map.put(key, (String) value);
+			map.put(key, String.valueOf(value));
 		}
 		return map;
 	}

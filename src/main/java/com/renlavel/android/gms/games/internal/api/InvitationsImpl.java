@@ -56,14 +56,11 @@ public final class InvitationsImpl implements Invitations{
 	}
 	
 	/**
-	 * Caches the first non-null service, and the client must be a RenlavelClientImpl or the cast
-	 * throws. Returns whether a service is available.
+	 * Takes the service of the client passed in, and the client must be a RenlavelClientImpl or
+	 * the cast throws. Returns whether a service is available.
 	 */
 	private boolean getServiceInstance(RenlavelClient client){
-		if(mGameService == null)
-		{
-			mGameService = ((RenlavelClientImpl)client).getGamesService();
-		}
+		mGameService = ((RenlavelClientImpl)client).getGamesService();
 		boolean isServiceConnexted = mGameService == null?false:true;
 		return isServiceConnexted;
 	}

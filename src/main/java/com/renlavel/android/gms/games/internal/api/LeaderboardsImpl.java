@@ -1273,10 +1273,11 @@ public final class LeaderboardsImpl  implements Leaderboards {
             this.isCentric = iscentric;
             this.isResultback = isResultback;
             this.showLeaderboardDialog = showLeaderboardDialog;
-            // The dialog is shown whenever an activity is given, before the request is sent. It is
-            // built on the UI thread, so the field can still be null when setStatus runs, and both
-            // later uses check for null. Back presses and outside touches cannot dismiss it.
-            if(mActivity!=null){
+            // The dialog is shown when an activity is given and showLeaderboardDialog is set, before
+            // the request is sent. It is built on the UI thread, so the field can still be null when
+            // setStatus runs, and both later uses check for null. Back presses and outside touches
+            // cannot dismiss it.
+            if(mActivity!=null && showLeaderboardDialog){
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -395,12 +395,12 @@ public final class PlayersImpl implements Players {
 											try{
 												String pId = profileJson.optString("id", "");
 												// The friends array is stored under the profile id,
-												// and an empty array is stored as an empty string.
-												// Without an id nothing is stored.
+												// and an empty array as "[]" (inserFriends writes no
+												// empty text). Without an id nothing is stored.
 												if(!pId.equalsIgnoreCase("") && (friendsarray!=null && friendsarray.length()>0)){
 													VGameUtils.getSqliteInstance().inserFriends(pId, friendsarray.toString());
 												}else if(!pId.equals("")){
-													VGameUtils.getSqliteInstance().inserFriends(pId, "");
+													VGameUtils.getSqliteInstance().inserFriends(pId, "[]");
 												}
 												
 											}catch(Exception e){
@@ -435,9 +435,8 @@ public final class PlayersImpl implements Players {
 						}
 
 					}catch(Exception e){
-						// A response that does not parse, or lacks reqQuery, status or msg, is
-						// reported as status 0.
-						statusCode = 0;
+						// A response that does not parse, or lacks reqQuery, status or msg, keeps
+						// the failure status 6.
 						e.printStackTrace();
 					}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.api.RenlavelClient;
+import com.renlavel.android.gms.common.api.RenlavelClientImpl;
 import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.Result;
 import com.renlavel.android.gms.common.api.ResultCallback;
@@ -35,6 +36,7 @@ public class ProfileOperationImpl  implements ProfileOperations{
 	private static final String PROFILE_OP_UPDATE = "update";
 	private static final String LOAD_FRIENDS = "loadplayer";
 	private static final String FORGOT_PLAYER_ID = "forgotpassword";
+	private static final String CHANGE_LANGUAGE = "changelanguage";
 	
 	private String PROFILE_INTENT_ACTION_VIEW_PROFILE = "com.veniso.android.games.VIEW_MY_PROFILE";
 	
@@ -527,7 +529,7 @@ public class ProfileOperationImpl  implements ProfileOperations{
 									this.playerIntance = null; 
 								}
 								
-							}else if(this.requestType.equals( FORGOT_PLAYER_ID )) {
+							}else if(this.requestType.equals( FORGOT_PLAYER_ID ) || this.requestType.equals( CHANGE_LANGUAGE )) {
 							}else if(this.requestType.equals( LOAD_FRIENDS )) {
 								friendsList = VPraserUtils.getPlayerbufferfromjson(input);
 							}else{
@@ -599,10 +601,49 @@ public class ProfileOperationImpl  implements ProfileOperations{
 		}
 	}
 
+	/**
+	 * Asks the server for the pack of MLanguage.selectedLanguage, which the game has set: the choice is stored, so
+	 * that this and every later request names it as sellanguage, and the answer's "language" brings the pack
+	 * (VGameUtils.saveLanguageConfig) before the result is delivered.
+	 */
 	@Override
 	public PendingResult<Result> changeLanguage(RenlavelClient renlavelClient) {
-		// Always returns null.
-		return null;
+		RenlavelClientImpl.saveLanguageConfig(renlavelClient.getContext());
+		final LoadImpl loadImpl = new LoadImpl(CHANGE_LANGUAGE, renlavelClient, "", "", "", "", "", "", null,"","",false);
+		return new PendingResult<Result>() {
+
+			@Override
+			public Result await() {
+				return loadImpl;
+			}
+
+			@Override
+			public Result await(long arg0, TimeUnit arg1) {
+				return loadImpl;
+			}
+
+			// LoadImpl is the Result; it delivers itself to the profile callback
+			@Override
+			public void setResultCallback(ResultCallback<Result> arg0) {
+				loadImpl.profileResult = (ResultCallback) arg0;
+				loadImpl.sendCallback();
+			}
+
+			@Override
+			public void setResultCallback(ResultCallback<Result> arg0, long arg1, TimeUnit arg2) {
+				loadImpl.profileResult = (ResultCallback) arg0;
+				loadImpl.sendCallback();
+			}
+
+			@Override
+			public void addBatchCallback(BatchCallback arg0) {}
+			@Override
+			public void cancel(){}
+			@Override
+			public boolean isCanceled(){
+				return false;
+			}
+		};
 	}
 	
 }

@@ -59,15 +59,13 @@ public final class TurnBasedMultiplayerImpl implements
 	private static final String REALTIME_INTENT_ACTION_SHOW_WAITING_ROOM = "com.veniso.android.games.SHOW_WAITING_ROOM";
 
 	/**
-	 * The service is taken from the first client passed in and cached. Later clients are not
-	 * consulted. The client must be a RenlavelClientImpl or the cast throws. This returns false
+	 * The service is taken from the client passed in, so a new client with a new service is
+	 * heard. The client must be a RenlavelClientImpl or the cast throws. This returns false
 	 * when that client has no service.
 	 */
 	private boolean getServiceInstance(RenlavelClient client) {
-		if(mGameService == null){
-			RenlavelClientImpl mImpl = (RenlavelClientImpl)client;
-			mGameService = mImpl.getGamesService();	
-		}
+		RenlavelClientImpl mImpl = (RenlavelClientImpl)client;
+		mGameService = mImpl.getGamesService();	
 		return (mGameService != null);
 	}
 
@@ -1392,6 +1390,7 @@ public final class TurnBasedMultiplayerImpl implements
 		public void setStatus(Status status, String str) {
 			int statuscode = status.getStatusCode();
 			statuscode = 4;
+			String message = "";
 			// Parsing happens only for a live request with a non-empty response body.
 			if (status != null && str != null
 					&& !requestType.equals("") && !str.equalsIgnoreCase("")) {
@@ -1402,7 +1401,7 @@ public final class TurnBasedMultiplayerImpl implements
 							// getString throws when "status" or "msg" is absent. The catch below
 							// then leaves the result fields untouched.
 							String response = mJSONObject.getString("status").trim();
-							mJSONObject.getString("msg").trim();
+							message = mJSONObject.getString("msg").trim();
 							int STtatusCode = mJSONObject.optInt("statuscode", 0);
 
 							// Success needs both a "success" status text (any case) and a
@@ -1464,8 +1463,8 @@ public final class TurnBasedMultiplayerImpl implements
 			}
 			// The status code is 0 only when the transport status was 0 and the response body was
 			// non-empty. Otherwise it is 4. A server-side failure still yields 0, with the result
-			// getters left empty.
-			currentstatus = new Status(statuscode);
+			// getters left empty and the server's message in the status.
+			currentstatus = new Status(statuscode, message);
 			 // The callback is chosen by requestType, so it has to be dispatched before
 			 // requestType is cleared on the next line. Clearing it first would match no branch,
 			 // and no callback would ever run.

@@ -235,7 +235,7 @@ public class VClientCouponRedeemWebView extends Activity {
 		public void moveToNextScreen(String key) {
 			try {
 				Intent intent = getIntent();
-				intent.putExtra("key", "");
+				intent.putExtra("key", key);
 				setResult(RESULT_OK, intent);
 				finish();
 			} catch (Exception e) {

@@ -116,8 +116,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 				// exist.
 				getLeaerboardData(leaderboardId);
 			}
-			// The timespan from the intent is used only by reloads. The first load in onConnected
-			// asks for timespan 0.
+			// The timespan from the intent is used by the first load in onConnected and by reloads.
 			if (b.containsKey("timespan")) {
 				timespan = b.getInt("timespan");
 			}
@@ -144,6 +143,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 		leaderboardName = (TextView) findViewById(R.id.n_vg_leaderboard_name);
 		leaderboardColls = (LinearLayout) findViewById(R.id.n_vg_leaderboard_collType);
 		leaderboardCollsText = (TextView) findViewById(R.id.n_vg_leaderboard_collTypetext);
+		leaderboardCollsText.setText(TextConstants.M_LEADERBOARD_Screen_TEXT_SELECT);
 		if (leadedetails != null)
 			leaderboardName.setText(leadedetails.getDisplayName());
 		try {
@@ -249,8 +249,10 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 			}
 
 			// Same labelling as in showLeaderboardsUI, here from the locally stored details.
-			collToggleLeftText.setText(langCollType.get(1));
-			collToggleRightText.setText(langCollType.get(0));
+			if (langCollType.size() > 1) {
+				collToggleLeftText.setText(langCollType.get(1));
+				collToggleRightText.setText(langCollType.get(0));
+			}
 
 			Iterator<Map.Entry<String, Integer>> timespans = leadedetails
 					.getformattedTimespans().entrySet().iterator();
@@ -473,11 +475,11 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 		} else {
 			collType = 0;
 		}
-		// The feed entry loads by gameId with timespan 0 and collection type 1, so it ignores the
-		// toggle. Both paths ask for at most 25 scores.
+		// The feed entry loads by gameId with collection type 1, which is the toggle's state on
+		// opening. Both paths ask for at most 25 scores.
 		if (fromFeed) {
 			Games.Leaderboards.loadTopScores(mRenlavelClient, gameId,
-					leaderboardId, 0,
+					leaderboardId, timespan,
 					1, 25).setResultCallback(
 					new ResultCallback<Leaderboards.LoadScoresResult>() {
 
@@ -563,7 +565,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 					});
 		} else
 			Games.Leaderboards.loadTopScores(mRenlavelClient, leaderboardId,
-					0, collType, 25)
+					timespan, collType, 25)
 					.setResultCallback(
 							new ResultCallback<Leaderboards.LoadScoresResult>() {
 
@@ -663,10 +665,12 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 					langCollType.add(pairs.getKey().toString());
 
 				}
-				// This expects at least two collection entries. Entry 1 labels the left side and
-				// entry 0 the right, in the map's iteration order.
-				collToggleLeftText.setText(langCollType.get(1));
-				collToggleRightText.setText(langCollType.get(0));
+				// With at least two collection entries, entry 1 labels the left side and entry 0
+				// the right, in the map's iteration order.
+				if (langCollType.size() > 1) {
+					collToggleLeftText.setText(langCollType.get(1));
+					collToggleRightText.setText(langCollType.get(0));
+				}
 
 				Iterator<Map.Entry<String, Integer>> timespans = leadedetails
 						.getformattedTimespans().entrySet().iterator();

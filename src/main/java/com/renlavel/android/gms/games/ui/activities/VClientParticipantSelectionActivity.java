@@ -175,13 +175,11 @@ public class VClientParticipantSelectionActivity extends VClientBaseActvity impl
 
                     // In endless mode with an open room, the invites are sent from here and the
                     // result is returned only after the call reports success. The automatch keys
-                    // are counted the same way sendResulttoActivity counts them.
+                    // are left to sendResulttoActivity, which counts them.
                     if ((Games.RealTimeMultiplayer.getCurrentRoom() != null && isEndless)) {
                         final ArrayList<String> invitedPlayers = new ArrayList<String>();
                         for (Map.Entry<String, View> entry : flowlayoutItems.entrySet()) {
-                            if (entry.getKey().toString().contains("#automatch#")) {
-                                automatchPlayersCount += 1;
-                            } else {
+                            if (!entry.getKey().toString().contains("#automatch#")) {
                                 invitedPlayers.add(entry.getKey().toString());
                             }
 

@@ -176,7 +176,8 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
             if (playerdata != null) {
                 processProfileEdit(playerdata);
             } else {
-                fileList();
+                setResult(4000, new Intent().putExtra("status", "fail"));
+                finish();
             }
         }
 
@@ -521,7 +522,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                 if (playerdata.getEmailid() != null && !playerdata.getEmailid().equals("")) {
                     view_useremail.setText(playerdata.getEmailid());
                     view_useremail.setEnabled(false);
-                    view_useremail.setTextColor(R.drawable.n_vg_login_email_disable_textcolor);
+                    view_useremail.setTextColor(getResources().getColorStateList(R.drawable.n_vg_login_email_disable_textcolor));
                     if (socialPlatforms != null) {
                         socialPlatforms.setVisibility(View.GONE);
                     }
@@ -539,7 +540,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                 } else if (playerdata.getPhoneNumber() != null && !playerdata.getPhoneNumber().equals("")) {
                     view_useremail.setText(playerdata.getPhoneNumber());
                     view_useremail.setEnabled(false);
-                    view_useremail.setTextColor(R.drawable.n_vg_login_email_disable_textcolor);
+                    view_useremail.setTextColor(getResources().getColorStateList(R.drawable.n_vg_login_email_disable_textcolor));
                     if (socialPlatforms != null) {
                         socialPlatforms.setVisibility(View.GONE);
                     }
@@ -556,7 +557,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                     mainview.setVisibility(View.GONE);
                 } else {
                     view_useremail.setEnabled(true);
-                    view_useremail.setTextColor(R.drawable.n_vg_login_email_disable_textcolor);
+                    view_useremail.setTextColor(getResources().getColorStateList(R.drawable.n_vg_login_email_disable_textcolor));
                     if (socialPlatforms != null) {
                         socialPlatforms.setVisibility(View.VISIBLE);
                     }
@@ -574,7 +575,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                 }
             } else {
                 view_useremail.setEnabled(true);
-                view_useremail.setTextColor(R.drawable.n_vg_login_email_disable_textcolor);
+                view_useremail.setTextColor(getResources().getColorStateList(R.drawable.n_vg_login_email_disable_textcolor));
                 if (socialPlatforms != null) {
                     socialPlatforms.setVisibility(View.VISIBLE);
                 }
@@ -1490,15 +1491,15 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                                     }
                                 } else {
                                     if (result.getStatus() != null && !result.getStatus().getStatusMessage().equals("")) {
-                                        Crouton.Style style = new Crouton.Style(3000, R.color.confirm);
+                                        Crouton.Style style = new Crouton.Style(3000, R.color.alert);
                                         showToast(result.getStatus().getStatusMessage(), errormsg_reg, style);
                                     } else {
-                                        Crouton.Style style = new Crouton.Style(3000, R.color.confirm);
+                                        Crouton.Style style = new Crouton.Style(3000, R.color.alert);
                                         showToast(TextConstants.M_Login_Screen_REG_FAILED, errormsg_reg, style);
                                     }
                                 }
                             } else {
-                                Crouton.Style style = new Crouton.Style(3000, R.color.confirm);
+                                Crouton.Style style = new Crouton.Style(3000, R.color.alert);
                                 showToast(TextConstants.M_Login_Screen_REG_FAILED, errormsg_reg, style);
                             }
                         }

@@ -451,7 +451,7 @@ public class VClientTournamentScoresActivity extends VClientBaseActvity implemen
     }
 
     /**
-     * A redeemed coupon ends this screen with RESULT_OK, Action 2 and the tournament Id.
+     * A redeemed coupon ends this screen with RESULT_OK, Action 2, the tournament Id and the coupon code (key).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -460,6 +460,7 @@ public class VClientTournamentScoresActivity extends VClientBaseActvity implemen
             Intent returnIntent = new Intent();
             returnIntent.putExtra("Action", 2);
             returnIntent.putExtra("Id", currTournament.getTournamentId());
+            returnIntent.putExtra("key", data != null ? data.getStringExtra("key") : "");
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }

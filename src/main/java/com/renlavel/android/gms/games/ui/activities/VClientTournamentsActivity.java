@@ -27,8 +27,8 @@ import com.renlavel.localization.TextConstants;
 /**
  * The game's tournaments, one TournamentsListAdapter row each with a Play / Claim / View button.
  * What the player picks goes back to the caller as RESULT_OK with Id, Action (0 play, 1 reward
- * claim, 2 coupon claim) and, for a claim, Reward; a tournament's score screen may answer the
- * same way, and its answer is passed up.
+ * claim, 2 coupon claim) and, for a claim, Reward, for a coupon its code (key); a tournament's
+ * score screen may answer the same way, and its answer is passed up.
  */
 public class VClientTournamentsActivity extends VClientBaseActvity implements
         RenlavelClient.ConnectionCallbacks, RenlavelClient.OnConnectionFailedListener {
@@ -199,6 +199,7 @@ public class VClientTournamentsActivity extends VClientBaseActvity implements
             Intent returnIntent = new Intent();
             returnIntent.putExtra("Action", 2);
             returnIntent.putExtra("Id", couponTournamentId);
+            returnIntent.putExtra("key", data != null ? data.getStringExtra("key") : "");
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         } else if (requestCode == REQUEST_SCORES && data != null) {

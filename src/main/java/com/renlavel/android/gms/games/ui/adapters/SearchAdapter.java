@@ -18,8 +18,6 @@ import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.R;
 import com.renlavel.android.gms.games.ui.VImageViewRounded;
-import com.renlavel.android.gms.games.ui.activities.VClientSearchActivity;
-import com.renlavel.android.gms.games.ui.activities.VClientUserFriendsManagerActivity;
 import com.renlavel.android.gms.games.ui.activities.VClientUserProfileScreenActivity;
 
 import java.util.ArrayList;
@@ -182,13 +180,9 @@ public class SearchAdapter extends BaseAdapter {
                 Object object = v.getTag();
                 Player d = (Player) object;
                 String playerId = d.getPlayerId();
-                // Both hosts, the search screen and the friends screen, toggle the friend.
+                // Whichever screen hosts the adapter (search or friends) toggles the friend.
                 try {
-                    if (activity instanceof VClientUserFriendsManagerActivity) {
-                        ((VClientUserFriendsManagerActivity) activity).handleItemClickEvents("", playerId, v);
-                    } else {
-                        ((VClientSearchActivity) activity).handleItemClickEvents("", playerId, v);
-                    }
+                    activity.getClass().getMethod("handleItemClickEvents", String.class, String.class, View.class).invoke(activity, "", playerId, v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
