@@ -18,6 +18,8 @@ import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.R;
 import com.renlavel.android.gms.games.ui.VImageViewRounded;
+import com.renlavel.android.gms.games.ui.activities.VClientSearchActivity;
+import com.renlavel.android.gms.games.ui.activities.VClientUserFriendsManagerActivity;
 import com.renlavel.android.gms.games.ui.activities.VClientUserProfileScreenActivity;
 
 import java.util.ArrayList;
@@ -182,7 +184,11 @@ public class SearchAdapter extends BaseAdapter {
                 String playerId = d.getPlayerId();
                 // Whichever screen hosts the adapter (search or friends) toggles the friend.
                 try {
-                    activity.getClass().getMethod("handleItemClickEvents", String.class, String.class, View.class).invoke(activity, "", playerId, v);
+                    if (activity instanceof VClientSearchActivity) {
+                        ((VClientSearchActivity) activity).handleItemClickEvents("", playerId, v);
+                    } else {
+                        ((VClientUserFriendsManagerActivity) activity).handleItemClickEvents("", playerId, v);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
