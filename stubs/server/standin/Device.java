@@ -78,11 +78,14 @@ public final class Device {
 
     /**
      * A new install of the host game on this device, pointed at the stand-in server as a host sets its settings:
-     * the game server's and the push lookup's addresses, no app data left, and the library's service ready to bind.
+     * the game server's, the push lookup's and the fallback broker's addresses, no app data left, and the library's
+     * service ready to bind.
      */
     public static VGamesService install(GameServer server) {
         VGameUtils.serverURL = server.url();
         VGamesService.apiURL = server.pushLookupUrl();
+        VGamesService.fallbackBrokerHost = "127.0.0.1";
+        VGamesService.fallbackBrokerPort = String.valueOf(server.brokerPort());
         freshInstall();
         try {
             // Paho keeps the back-off of its automatic reconnect in one static field for all the JVM's clients, so a

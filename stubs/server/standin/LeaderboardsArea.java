@@ -63,6 +63,15 @@ public class LeaderboardsArea implements GameServer.Area {
         }
     }
 
+    /** Every score submitted to the leaderboard, in the order they came: {playerid, score, ts} (for the feeds). */
+    public synchronized JSONArray scores(String leaderboardId) throws Exception {
+        JSONArray all = new JSONArray();
+        for (Score s : scores.getOrDefault(leaderboardId, new ArrayList<>())) {
+            all.put(new JSONObject().put("playerid", s.playerId).put("score", s.score).put("ts", s.ts));
+        }
+        return all;
+    }
+
     /** LEADERBOARDS of the protocol with every leaderboard's leadermeta (for initalreq and getleadermeta). */
     public synchronized JSONObject leaderboards() throws Exception {
         JSONObject all = new JSONObject().put("leaderver", "" + version);

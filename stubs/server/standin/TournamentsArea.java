@@ -77,6 +77,15 @@ public class TournamentsArea implements GameServer.Area {
         return tournaments.get(tournamentId).claimed.contains(playerId);
     }
 
+    /** Every tournament's entry as gettournamentscore gives it to the player, with its best 20 scores (for the feeds). */
+    public synchronized JSONObject entries(String playerId) throws Exception {
+        JSONObject entries = new JSONObject();
+        for (Tournament t : tournaments.values()) {
+            entries.put(t.meta.getString("id"), scores(t, playerId, 20, new JSONObject()));
+        }
+        return entries;
+    }
+
     @Override
     public synchronized boolean answer(JSONObject request, JSONObject answer) throws Exception {
         String gameId = server.appId;

@@ -103,6 +103,9 @@ public class VGamesService extends Service {
     public final static int MAX_MQTT_CLIENTID_LENGTH = 22;
     // the push-broker lookup; a host may point it at its own server, as it does VGameUtils.serverURL
     public static String apiURL = "http://push.example/api/mqttConn.php";
+    // the broker used when the push-broker lookup gives none; a host may point it at its own, as it does apiURL
+    public static String fallbackBrokerHost = "203.0.113.10";
+    public static String fallbackBrokerPort = "1883";
 
     public static MqttAsyncClient client = null;
     MqttCallbackExtended mqttExtendedecallback;
@@ -227,8 +230,21 @@ public class VGamesService extends Service {
         publishHandler = new PublishHandler(handlerThread.getLooper());
 
         setServiceScheduler(checkkeepAliveSeconds);
+        // the alarms below broadcast these actions: they wake this service while it runs
+        IntentFilter wakeActions = new IntentFilter(MQTT_WAKE_ACTION);
+        wakeActions.addAction(MQTT_SHUT_DWN_WAKE_ACTION);
+        wakeActions.addAction(MQTT_PING_ACTION);
+        wakeActions.addAction(MQTT_PING_ACTION_RTM);
+        registerReceiver(wakeReceiver, wakeActions);
         super.onCreate();
     }
+
+    private final BroadcastReceiver wakeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onStartCommand(intent, 0, 1);
+        }
+    };
 
     public void initRoomListensers(RoomConfig rconfig) {
         try {
@@ -512,6 +528,7 @@ public class VGamesService extends Service {
     @Override
     public void onDestroy() {
         try {
+            unregisterReceiver(wakeReceiver);
             if (client != null) {
                 client.disconnectForcibly(/*disconnectTimeout*/0l, /*quiesceTimeout*/5000l);
                 client = null;
@@ -522,8 +539,8 @@ public class VGamesService extends Service {
         super.onDestroy();
     }
 
-    private String brokerHostName = "203.0.113.10";
-    private String brokerPortNumber = "1883";
+    private String brokerHostName = fallbackBrokerHost;
+    private String brokerPortNumber = fallbackBrokerPort;
 
     private String previousBrokerHostName = "";
     private String previousBrokerPortNumber = "";
@@ -751,6 +768,7 @@ public class VGamesService extends Service {
                         stopConectionRetryingTimer();
                         try {
                             if (VGamesService.this.currentRoom != null) {
+                                final Room lostRoom = VGamesService.this.currentRoom;
                                 try {
                                     VGamesService.this.doRoomCleanupTwo();
                                 } catch (Exception e) {
@@ -764,7 +782,7 @@ public class VGamesService extends Service {
                                             if (VGamesService.this.roomStatusUpdateListeners != null &&
                                                     VGamesService.this.roomStatusUpdateListeners.size() > 0) {
                                                 for (RoomStatusUpdateListener roomStatusUpdateListener : VGamesService.this.roomStatusUpdateListeners) {
-                                                    roomStatusUpdateListener.onDisconnectedFromRoom(VGamesService.this.currentRoom);
+                                                    roomStatusUpdateListener.onDisconnectedFromRoom(lostRoom);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -1002,7 +1020,7 @@ public class VGamesService extends Service {
 
                     if (s.startsWith("rtm_um")) {
                         // first byte is the header length, followed by a JSON header and the raw message
-                        byte a = payload[0];
+                        int a = payload[0] & 0xFF;
 
                         byte[] b = new byte[a];
                         for (int i = 0; i < a; i++) {
@@ -1047,6 +1065,9 @@ public class VGamesService extends Service {
                         } else if (msgType == 23) {
 
                             stopConectionRetryingTimer();
+                            // the cleanup empties these: the listeners hear of the room as it was
+                            final Room closedRoom = this.currentRoom;
+                            final List<RoomStatusUpdateListener> closedRoomListeners = new ArrayList<>(this.roomStatusUpdateListeners);
 
                             Thread th = new Thread(new Runnable() {
                                 @Override
@@ -1061,11 +1082,8 @@ public class VGamesService extends Service {
                                 public void run() {
 
                                     try {
-                                        if (VGamesService.this.roomStatusUpdateListeners != null &&
-                                                VGamesService.this.roomStatusUpdateListeners.size() > 0) {
-                                            for (RoomStatusUpdateListener roomStatusUpdateListener : VGamesService.this.roomStatusUpdateListeners) {
-                                                roomStatusUpdateListener.onDisconnectedFromRoom(VGamesService.this.currentRoom);
-                                            }
+                                        for (RoomStatusUpdateListener roomStatusUpdateListener : closedRoomListeners) {
+                                            roomStatusUpdateListener.onDisconnectedFromRoom(closedRoom);
                                         }
                                     } catch (Exception e) {
 
@@ -1159,7 +1177,7 @@ public class VGamesService extends Service {
                                 hanldeChallengeNotification(mChallenge, msgType);
                             } else if (msgType == 2 || msgType == 3) {
                                 if (this.realTimeMessageReceivedListeners != null && this.realTimeMessageReceivedListeners.size() > 0) {
-                                    for (RealTimeMessageReceivedListener rtmMsglistener : this.realTimeMessageReceivedListeners) {
+                                    for (RealTimeMessageReceivedListener rtmMsglistener : new ArrayList<>(this.realTimeMessageReceivedListeners)) {
 
                                         fireRoomUpdateListeners(msgType,
                                                 rtmMsglistener, null, null, mRoomOne,
@@ -1168,14 +1186,14 @@ public class VGamesService extends Service {
                                 }
                             } else {
                                 if (this.roomStatusUpdateListeners != null && this.roomStatusUpdateListeners.size() > 0) {
-                                    for (RoomStatusUpdateListener statusListener : this.roomStatusUpdateListeners) {
+                                    for (RoomStatusUpdateListener statusListener : new ArrayList<>(this.roomStatusUpdateListeners)) {
 
                                         fireRoomUpdateListeners(msgType,
                                                 null, statusListener, null, mRoomOne, "", participantIds, null);
                                     }
                                 }
                                 if (this.roomUpdateListeners != null && this.roomUpdateListeners.size() > 0) {
-                                    for (RoomUpdateListener roomUpdateListener : this.roomUpdateListeners) {
+                                    for (RoomUpdateListener roomUpdateListener : new ArrayList<>(this.roomUpdateListeners)) {
                                         fireRoomUpdateListeners(msgType,
                                                 null, null, roomUpdateListener, mRoomOne, "", participantIds, null);
                                     }
@@ -1192,10 +1210,15 @@ public class VGamesService extends Service {
         }
     }
 
+    private BroadcastReceiver notificationReceiver = null;
+
     private void registerBroadcast() {
 
         final Context mContext = this.getApplicationContext();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        if (this.notificationReceiver != null) {
+            return; // one receiver serves every invitation notification
+        }
+        BroadcastReceiver receiver = this.notificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context cxt, Intent intent) {
 
@@ -1352,7 +1375,6 @@ public class VGamesService extends Service {
                     for (OnInvitationReceivedListener listener : this.mInvitationReceivedListener) {
                         if (listener != null && invitationObj != null) {
                             count = count + 1;
-                            listener.onInvitationReceived(invitationObj);
                         }
                     }
                     isSelfUpdated = (count > 0);
@@ -2304,12 +2326,12 @@ public class VGamesService extends Service {
             if (client != null && client.isConnected()) {
 
                 try {
-                    String message = new String(messageBytes);
-                    if (this.currentServerConfig.isCNE()) {
-                        message = VProcess_Req_Res.encode(this.currentServerConfig.getCNE(), "", message);
+                    byte[] message = messageBytes;
+                    if (this.currentServerConfig != null && this.currentServerConfig.isCNE()) {
+                        message = VProcess_Req_Res.encode(this.currentServerConfig.getCNE(), "", new String(messageBytes)).getBytes("UTF-8");
                     }
 
-                    MqttMessage mqttMessage = new MqttMessage(message.getBytes("UTF-8"));
+                    MqttMessage mqttMessage = new MqttMessage(message);
 
                     IMqttDeliveryToken mToken = VGamesService.client.publish(roomID, mqttMessage);
                     if (sentCallBack != null) {

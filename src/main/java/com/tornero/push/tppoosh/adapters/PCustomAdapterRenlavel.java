@@ -210,6 +210,9 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
         }
     }
 
+    /** The one receiver of the notification's buttons: a new adapter is made per message, and replaces it. */
+    private static BroadcastReceiver notificationReceiver = null;
+
     private void registerBroadcast() {
 
         String CLOSE_ACTION = "close_notification";
@@ -217,7 +220,14 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
 
         // The same receiver handles the accept and decline buttons of the invitation notification.
         // The action strings must match the intents built in handleRealtimeNotification.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        if (notificationReceiver != null) {
+            try {
+                mContext.getApplicationContext().unregisterReceiver(notificationReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        BroadcastReceiver receiver = notificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intents) {
 
@@ -255,7 +265,7 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
         IntentFilter filter = new IntentFilter();
         filter.addAction(CLOSE_ACTION);
         filter.addAction(OPEN_ACTION);
-        mContext.registerReceiver(receiver, filter);
+        mContext.getApplicationContext().registerReceiver(receiver, filter);
     }
 
 
@@ -377,7 +387,7 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
 
         try {
 
-            // A receiver is registered every time an invitation arrives, whether or not a
+            // The receiver is replaced every time an invitation arrives, whether or not a
             // notification follows.
             registerBroadcast();
 

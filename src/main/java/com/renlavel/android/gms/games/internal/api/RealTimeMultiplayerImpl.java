@@ -40,8 +40,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
     private static final String REALTIME_ML_OPERATION_JOIN_ROOM = "joinroom";
     private static final String REALTIME_ML_OPERATION_LEAVE_ROOM = "leaveroom";
     /**
-     * Null until getServiceInstance first finds a service. After that it stays cached, so later
-     * calls reuse it even when a different client is passed in.
+     * Null until getServiceInstance first finds a service. Each call with a client takes that
+     * client's service; getCurrentRoom uses the last one taken.
      */
     private VGamesService mGameService = null;
 
@@ -151,13 +151,12 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
     }
 
     /**
-     * Looks up the service from the client only while nothing is cached. The cast requires a
-     * RenlavelClientImpl, and in the callers that catch exceptions another client type ends in
-     * their catch block. It returns whether a service is available, not whether a new lookup
-     * happened.
+     * Takes the service of the client passed in once it is bound, else keeps the last one. The
+     * cast requires a RenlavelClientImpl, and in the callers that catch exceptions another client
+     * type ends in their catch block. It returns whether a service is available.
      */
     private boolean getServiceInstance(RenlavelClient renlavelClient) {
-        if (mGameService == null && renlavelClient != null) {
+        if (renlavelClient != null && ((RenlavelClientImpl)renlavelClient).getGamesService() != null) {
             mGameService = ((RenlavelClientImpl)renlavelClient).getGamesService();
         }
         if (mGameService != null) {

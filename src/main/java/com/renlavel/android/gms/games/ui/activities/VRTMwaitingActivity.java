@@ -227,8 +227,12 @@ implements RenlavelClient.ConnectionCallbacks, RenlavelClient.OnConnectionFailed
 		}
 
 		// Only a non-empty participant list is pushed to the adapter; an empty one leaves the
-		// previous rows on screen.
-		if (currentRoomObj != null && currentRoomObj.getParticipants().size() >0)
+		// previous rows on screen. Started without a room, the list is built from the first one.
+		if (mAdapter == null)
+		{
+			processWaitingRoomParticipants();
+		}
+		else if (currentRoomObj != null && currentRoomObj.getParticipants().size() >0)
 		{
 			mAdapter.refreshList(currentRoomObj.getParticipants());
 		}
@@ -287,6 +291,7 @@ implements RenlavelClient.ConnectionCallbacks, RenlavelClient.OnConnectionFailed
 					}
 					
 					processWaitingRoomParticipants();
+					updateCurrentRoom(currentRoomObj);
 					closeProgressbar();
 				}
 			});

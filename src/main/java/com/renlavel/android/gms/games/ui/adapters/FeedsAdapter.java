@@ -417,7 +417,7 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 					feed.put("leaderboardid", "");
 					feed.put("tournamentid", "");
 					feed.put("type", feedtypes);
-					feed.put("posttype", 0);
+					feed.put("posttype", iFeedType);
 					if(leaderids!=null && leaderids.size()>0){
 						JSONArray leaderParam = new JSONArray();
 						for (int i=0;i<leaderids.size();i++){
@@ -487,7 +487,7 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 5;
+		return 6;
 	}
 
 	@Override
@@ -605,8 +605,8 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 
 							}
 						});
-					} else if (holder.currPllayerName != null) {
-						holder.currPllayerName.setText(TextConstants.M_ALL_FEEDS_Screen_ANONYMOUS);
+					} else if (holder.n_vg_currPlayerName != null) {
+						holder.n_vg_currPlayerName.setText(TextConstants.M_ALL_FEEDS_Screen_ANONYMOUS);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -910,7 +910,7 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 
 								}
 							} else {
-								holder.n_vg_leaderboardScores.setVisibility(View.VISIBLE);
+								holder.n_vg_leaderboardScores.setVisibility(View.GONE);
 								holder.n_vg_noScores.setVisibility(View.VISIBLE);
 							}
 
@@ -1033,7 +1033,7 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 									}
 								}
 							} else {
-								holder.n_vg_leaderboardScores.setVisibility(View.VISIBLE);
+								holder.n_vg_leaderboardScores.setVisibility(View.GONE);
 								holder.n_vg_noScores.setVisibility(View.VISIBLE);
 							}
 
@@ -1363,7 +1363,7 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 
 						LinearLayout.LayoutParams layoutParams = null;
 
-						if (videoHeightRatio > 0 && videoHeightRatio > 0) {
+						if (videoWidthRatio > 0 && videoHeightRatio > 0) {
 							layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (mScreenWidth * videoWidthRatio) / videoHeightRatio);
 						} else {
 							videoHeightRatio = 65;

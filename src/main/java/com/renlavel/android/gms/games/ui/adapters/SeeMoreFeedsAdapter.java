@@ -659,7 +659,7 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
                                         }
                                     }
                                 } else {
-                                    holder.n_vg_leaderboardScores.setVisibility(View.VISIBLE);
+                                    holder.n_vg_leaderboardScores.setVisibility(View.GONE);
                                     holder.n_vg_noScores.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -769,7 +769,7 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
                                         }
                                     }
                                 } else {
-                                    holder.n_vg_leaderboardScores.setVisibility(View.VISIBLE);
+                                    holder.n_vg_leaderboardScores.setVisibility(View.GONE);
                                     holder.n_vg_noScores.setVisibility(View.VISIBLE);
                                 }
                             }
