@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.VGamesService;
 import com.renlavel.android.gms.common.VSqliteHelper;
+import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.Player;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,16 @@ public final class Device {
             }
         }
         return false;
+    }
+
+    /** Runs the main looper until the pending result is in, and gives it. */
+    public static <R> R await(PendingResult<R> pending) {
+        AtomicReference<R> result = new AtomicReference<>();
+        pending.setResultCallback(result::set);
+        if (!runUntil(() -> result.get() != null)) {
+            throw new IllegalStateException("no result");
+        }
+        return result.get();
     }
 
     public static void setOnline(boolean online) {

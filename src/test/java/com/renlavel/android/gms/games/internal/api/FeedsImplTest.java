@@ -1,6 +1,5 @@
 package com.renlavel.android.gms.games.internal.api;
 
-import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.PlayerBuffer;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
 import standin.FeedsArea;
@@ -33,6 +31,7 @@ import standin.TournamentsArea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsImplTest {
@@ -145,12 +144,5 @@ public class FeedsImplTest {
             tagged.add(players.get(i).getDisplayName());
         }
         return feed.getFeedType() + " " + feed.getPlayer().getDisplayName() + " " + feed.getScore() + " " + tagged;
-    }
-
-    private static <R> R await(PendingResult<R> pending) {
-        AtomicReference<R> result = new AtomicReference<>();
-        pending.setResultCallback(result::set);
-        assertTrue(Device.runUntil(() -> result.get() != null));
-        return result.get();
     }
 }

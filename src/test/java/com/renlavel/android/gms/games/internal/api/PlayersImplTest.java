@@ -1,9 +1,7 @@
 package com.renlavel.android.gms.games.internal.api;
 
 import com.renlavel.android.gms.common.VGameUtils;
-import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
-import com.renlavel.android.gms.common.api.Result;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.Players;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
 import standin.GameServer;
@@ -27,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersImplTest {
@@ -51,13 +49,6 @@ public class PlayersImplTest {
     public void tearDown() {
         Device.uninstall();
         server.stop();
-    }
-
-    private static <R extends Result> R await(PendingResult<R> pending) {
-        AtomicReference<R> result = new AtomicReference<>();
-        pending.setResultCallback(result::set);
-        assertTrue(Device.runUntil(() -> result.get() != null));
-        return result.get();
     }
 
     private static List<String> names(Players.LoadPlayersResult result) {

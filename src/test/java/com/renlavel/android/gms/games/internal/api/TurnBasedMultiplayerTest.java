@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.VGamesService;
-import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.multiplayer.Invitation;
@@ -37,6 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class TurnBasedMultiplayerTest {
@@ -176,12 +176,5 @@ public class TurnBasedMultiplayerTest {
         RenlavelClient client = Device.gameClient();
         Device.signIn(client, email, "secret");
         return client;
-    }
-
-    private static <R> R await(PendingResult<R> pending) {
-        AtomicReference<R> result = new AtomicReference<>();
-        pending.setResultCallback(result::set);
-        assertTrue(Device.runUntil(() -> result.get() != null));
-        return result.get();
     }
 }

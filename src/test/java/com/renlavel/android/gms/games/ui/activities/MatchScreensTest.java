@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 
 import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.VGamesService;
-import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.R;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
 import standin.GameServer;
@@ -33,6 +31,7 @@ import standin.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchScreensTest {
@@ -122,12 +121,5 @@ public class MatchScreensTest {
         RenlavelClient client = Device.gameClient();
         Device.signIn(client, email, "secret");
         return client;
-    }
-
-    private static <R> R await(PendingResult<R> pending) {
-        AtomicReference<R> result = new AtomicReference<>();
-        pending.setResultCallback(result::set);
-        assertTrue(Device.runUntil(() -> result.get() != null));
-        return result.get();
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.R;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
 import standin.GameServer;
@@ -39,6 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class VClientTournamentsActivityTest {
@@ -230,12 +229,5 @@ public class VClientTournamentsActivityTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <R> R await(PendingResult<R> pending) {
-        AtomicReference<R> result = new AtomicReference<>();
-        pending.setResultCallback(result::set);
-        assertTrue(Device.runUntil(() -> result.get() != null));
-        return result.get();
     }
 }
