@@ -3,24 +3,33 @@
  * (profile fields, password, friends, social log-ins) and answers the sign-in and profile requests: the game and the
  * accounts used on the asking device (loadgamedata), the chosen player's entry (initalreq), the scores kept while
  * offline (pendtrans, handed to LeaderboardsArea), register, guest, login and profile update, forgot password (a new
- * password, "mailed": record(id) shows it) and a player's own profile (loadplayer). The other areas read players from
- * here, so that every answer names the same players.
+ * password, "mailed": record(id) shows it) and a player's own profile (loadplayer). It keeps the game's achievements
+ * and who unlocked them (in the chosen player's initalreq answer), and plays the one social platform the game names
+ * (platform.social): its log-in page (socialPage, served at /social) calls the app's JS bridge with the platform
+ * account, and a log-in that carries that account signs in its player. The other areas read players from here, so
+ * that every answer names the same players.
  */
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 public class Accounts implements GameServer.Area {
+
+    /** The name of the game's social platform. */
+    public static final String SOCIAL = "Social";
 
     private static final String[] PLAYER_FIELDS = {"id", "name", "profileicon", "profilehiresimg", "bannerimgland",
             "bannerimgport", "title", "email", "phno", "loc"};
@@ -31,6 +40,14 @@ public class Accounts implements GameServer.Area {
     private final Map<String, Set<String>> friends = new LinkedHashMap<>();
     /** Device (udaid/ap) -> the accounts used on it, offered at its next start (mprofiles). */
     private final Map<String, Set<String>> devices = new LinkedHashMap<>();
+    /** Achievement id -> ACHIEVEMENT of the game, as a player who has not unlocked it sees it. */
+    private final Map<String, JSONObject> achievements = new LinkedHashMap<>();
+    /** Player id -> achievement id -> when the player unlocked it. */
+    private final Map<String, Map<String, Long>> unlocked = new HashMap<>();
+    /** The version of the achievements' data (achver), changed by every change. */
+    private int achver = 0;
+    /** E-mail of an account on the social platform -> its id there. */
+    private final Map<String, String> socialIds = new HashMap<>();
     /** The game's own record (GAME of the protocol); its id is the server's app id. */
     public final JSONObject game;
 
@@ -112,6 +129,112 @@ public class Accounts implements GameServer.Area {
         return null;
     }
 
+    /**
+     * Adds an achievement to the game: type 0 standard, 1 incremental (totalSteps steps); state 1 revealed, 2 hidden
+     * until unlocked.
+     */
+    public synchronized void addAchievement(String id, String name, String desc, int type, int totalSteps, int state)
+            throws Exception {
+        achievements.put(id, new JSONObject().put("achID", id).put("achName", name).put("achDesc", desc)
+                .put("achType", type).put("achState", state).put("achTotalSteps", totalSteps).put("achCurrSteps", 0)
+                .put("achUnlockImg", "").put("achRevealImg", "").put("achXP", 100).put("achTS", 0));
+        game.put("achcont", achievements.size());
+        achver++;
+    }
+
+    /** The player unlocks the achievement (state 0, all its steps, now). */
+    public synchronized void unlock(String playerId, String achId) {
+        unlocked.computeIfAbsent(playerId, k -> new HashMap<>()).put(achId, System.currentTimeMillis());
+        achver++;
+    }
+
+    /** ACHIEVEMENTS of the protocol as the player stands with them. */
+    private JSONObject achievements(String playerId) throws Exception {
+        Map<String, Long> mine = unlocked.getOrDefault(playerId, Collections.emptyMap());
+        JSONArray data = new JSONArray();
+        for (JSONObject achievement : achievements.values()) {
+            JSONObject entry = new JSONObject(achievement.toString()).put("playerID", playerId);
+            Long ts = mine.get(achievement.getString("achID"));
+            if (ts != null) {
+                entry.put("achState", 0).put("achCurrSteps", achievement.getInt("achTotalSteps")).put("achTS", ts);
+            }
+            data.put(entry);
+        }
+        return new JSONObject().put("achver", String.valueOf(achver)).put("data", data);
+    }
+
+    /** platform of the protocol: the game's one social platform, whose log-in page this server serves at /social. */
+    private JSONObject platforms() throws Exception {
+        return new JSONObject().put("social", new JSONArray().put(new JSONObject().put("name", SOCIAL)
+                .put("url", server.url().replace("/api", "/social")).put("icon", "")
+                .put("login_text", "Log in with " + SOCIAL)
+                .put("game_request_text", "").put("invite_text", "").put("color", "")));
+    }
+
+    /** Connects the social platform's account (socialplat, id, name, email, picture) to the player. */
+    private void connect(String playerId, JSONObject account) throws Exception {
+        players.get(playerId).getJSONObject("social").put(account.getString("socialplat"), new JSONObject()
+                .put("id", account.optString("id")).put("name", account.optString("name"))
+                .put("email", account.optString("email")).put("picture", account.optString("picture")));
+    }
+
+    /**
+     * The social platform's log-in page, at platform.url?params=<the app's params, action "login", "connect" or
+     * "gameinvite">: a form for the account on the platform (e-mail and name), and, once sent, a page that calls the
+     * app's bridge Android.LoginCallback with that account; "connect" also connects it to the player of the params.
+     */
+    public synchronized String socialPage(URI uri) {
+        try {
+            Map<String, String> form = new HashMap<>();
+            for (String pair : (uri.getRawQuery() == null ? "" : uri.getRawQuery()).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            if (!form.containsKey("email")) {
+                // the app's own address carries the JSON as it is, not form-encoded
+                String params = uri.getQuery().substring(uri.getQuery().indexOf("params=") + 7);
+                return "<html><body><form action=\"/social\"><input type=\"hidden\" name=\"params\" value=\""
+                        + params.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+                        + "\">E-mail <input name=\"email\"> Name <input name=\"name\">"
+                        + " <input type=\"submit\" value=\"Log in\"></form></body></html>";
+            }
+            JSONObject params = new JSONObject(form.get("params"));
+            String email = form.get("email").trim();
+            JSONObject account = new JSONObject().put("socialplat", SOCIAL)
+                    .put("id", socialIds.computeIfAbsent(email.toLowerCase(), k -> "s" + (socialIds.size() + 1)))
+                    .put("name", form.getOrDefault("name", "")).put("email", email).put("picture", "");
+            if ("connect".equals(params.optString("action")) && exists(params.optString("playerid"))) {
+                connect(params.getString("playerid"), account);
+            }
+            return "<html><body><script>Android.LoginCallback('"
+                    + account.toString().replace("\\", "\\\\").replace("'", "\\'") + "');</script></body></html>";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "<html><body>Something went wrong</body></html>";
+        }
+    }
+
+    /** The player who connected this account of the social platform, else the one with its e-mail, else a new one. */
+    private String socialAccount(JSONObject account) throws Exception {
+        String found = null;
+        for (JSONObject record : players.values()) {
+            JSONObject known = record.getJSONObject("social").optJSONObject(account.optString("socialplat"));
+            if (known != null && known.optString("id").equals(account.optString("id"))) {
+                found = record.getString("id");
+            }
+        }
+        if (found == null) {
+            found = find(account.optString("email"), "");
+        }
+        if (found == null) {
+            found = addPlayer(account.optString("name"), account.optString("email"), "");
+        }
+        connect(found, account);
+        return found;
+    }
+
     /** The accounts used on the device that sent the request (its ANDROID_ID and package). */
     private Set<String> device(JSONObject request) {
         return devices.computeIfAbsent(request.optString("udaid") + "/" + request.optString("ap"),
@@ -140,7 +263,7 @@ public class Accounts implements GameServer.Area {
         if (gameRequest != null && "loadgamedata".equals(gameRequest.optString("action"))) {
             // G1: the game, and the accounts this device has used to choose from
             answer.put("gamespcfcreq", new JSONObject().put(server.appId, new JSONObject().put("game", game)));
-            answer.put("mprofiles", players(device(request)));
+            answer.put("mprofiles", players(device(request))).put("platform", platforms());
         } else if ("initalreq".equals(request.optString("action"))) {
             // I1: the chosen account goes in
             if (!exists(playerId)) {
@@ -148,7 +271,8 @@ public class Accounts implements GameServer.Area {
                 return true;
             }
             signedIn(request, answer, playerId);
-            answer.put("gamespcfcreq", new JSONObject().put(server.appId, new JSONObject().put("game", game)));
+            answer.put("gamespcfcreq", new JSONObject().put(server.appId, new JSONObject().put("game", game)
+                    .put("achievements", achievements(playerId)))).put("platform", platforms());
             LeaderboardsArea leaderboards = server.area(LeaderboardsArea.class);
             if (leaderboards != null) {
                 answer.put("leaderboards", leaderboards.leaderboards());
@@ -193,7 +317,10 @@ public class Accounts implements GameServer.Area {
                     signedIn(request, answer, found);
                     break;
                 case "login":
-                    if (found == null) {
+                    if (request.optJSONObject("social") != null && email.equals("") && phno.equals("")) {
+                        // through the social platform's page: the player of that account
+                        signedIn(request, answer, socialAccount(request.getJSONObject("social")));
+                    } else if (found == null) {
                         GameServer.fail(answer, "No account with this e-mail or phone number");
                     } else if (!players.get(found).optString("pwd").equals(pwd)) {
                         GameServer.fail(answer, "Wrong password");

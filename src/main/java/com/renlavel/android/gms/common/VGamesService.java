@@ -1435,10 +1435,10 @@ public class VGamesService extends Service {
 
                     Intent active = new Intent("m_open_game");
                     PendingIntent accept = PendingIntent.getBroadcast(cxt, 0,
-                            active, PendingIntent.FLAG_CANCEL_CURRENT);
+                            active, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteViews.setOnClickPendingIntent(R.id.notif_accept, accept);
                     Intent dismissIntent = new Intent("close_notification");
-                    PendingIntent decline = PendingIntent.getBroadcast(cxt, 0, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent decline = PendingIntent.getBroadcast(cxt, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteViews.setOnClickPendingIntent(R.id.notif_decline, decline);
                     this.manager = (NotificationManager) cxt.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -473,12 +473,12 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
 
                     {
                         Intent openintent = new Intent("m_open_game");
-                        // Request code 0 with FLAG_CANCEL_CURRENT means each new invitation
-                        // replaces the previous pending intent for this action. Older
+                        // Request code 0 with FLAG_UPDATE_CURRENT means each new invitation
+                        // updates the one pending intent for this action. Older
                         // notifications' buttons then fire the new one.
                         PendingIntent pendingIntentopen = PendingIntent.getBroadcast(mContext,
                                 0, openintent,
-                                PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
 
                         remoteViews.setOnClickPendingIntent(R.id.notif_accept, pendingIntentopen);
 
@@ -488,7 +488,7 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
                         Intent cancelintent = new Intent("close_notification");
                         PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(mContext,
                                 0, cancelintent,
-                                PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT);
 
                         remoteViews.setOnClickPendingIntent(R.id.notif_decline, pendingIntentCancel);
                     }

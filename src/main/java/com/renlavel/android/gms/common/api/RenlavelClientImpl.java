@@ -1121,7 +1121,10 @@ public final class RenlavelClientImpl implements RenlavelClient {
     @Override
     public HashMap<String, Object> getInitialParams() {
         // Every call rebuilds the values, so "ts", versions and player id are current. The same
-        // map instance is returned and overwritten each time.
+        // map instance is returned and overwritten each time; the "action" a screen put in it for
+        // its own page's address goes, so that no later request carries it ("social" stays for the
+        // log-in request that follows a social log-in).
+        initialParams.remove("action");
         refreshParams();
         return initialParams;
     }

@@ -16,6 +16,7 @@ import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.GamesStatusCodes;
 import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.PlayerBuffer;
+import com.renlavel.android.gms.games.PlayerEntity;
 import com.renlavel.android.gms.games.Players;
 import com.renlavel.android.gms.games.ProfileOperations;
 
@@ -250,7 +251,10 @@ public class ProfileOperationImpl  implements ProfileOperations{
 			// start from a non-activity context.
 			intent.setPackage(renlavelClient.getContext().getPackageName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("playerid", playerid);
+			// Both profile screens read the player as "playerdata": one's own in full, another's by
+			// its id (its profile page brings the rest).
+			intent.putExtra("playerdata", intent.getAction().equals(PROFILE_INTENT_ACTION_VIEW_PROFILE) ? player
+					: new PlayerEntity(0, playerid, "", "", "", 0L, 0L, "", "", null, "", "", "", "", ""));
 			
 		} catch (Exception e) {
 		}

@@ -19,8 +19,8 @@ import com.renlavel.localization.TextConstants;
 /**
  * The signed-in player's home: PROFILE / MY FEEDS / ALL FEEDS tabs over a ViewPager, hosting
  * VClientFragMyProfile, VClientFragMyFeeds and VClientFragAllFeeds once the client is connected.
- * It is started with the Player extra "playerdata" or with the String "playerid"; either way it
- * shows the current player. The fragments' own activity results reach them through
+ * It is started with the Player extra "playerdata" (ProfileOperations.getProfileViewIntent too)
+ * and shows the current player. The fragments' own activity results reach them through
  * FragmentActivity.
  */
 public class VClientMyProfileScreenActivity extends VClientBaseActvity implements

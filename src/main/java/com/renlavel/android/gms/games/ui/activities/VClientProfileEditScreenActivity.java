@@ -872,15 +872,15 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                                                             if (result != null && result.getStatus().getStatusCode() == 0) {
                                                                 Crouton.Style style = new Crouton.Style(5000, R.color.confirm);
                                                                 showToast(TextConstants.M_Login_Screen_UPDATE_PROFILE_SUCCESS, view_error, style);
-                                                                // Update mode returns "imagedata"="changed" only
-                                                                // when a new bitmap was picked, together with
-                                                                // status, the e-mail as "username", and the display
-                                                                // name.
+                                                                // Update mode returns "imagedata" (the new picture's
+                                                                // bytes) only when a new picture was sent, together
+                                                                // with status, the e-mail as "username", and the
+                                                                // display name.
                                                                 if (intentAction.equalsIgnoreCase("update")) {
                                                                     Player loginPlayer = result.getLoginPlayer();
                                                                     Intent intent = new Intent();
-                                                                    if (imageBitmap != null) {
-                                                                        intent.putExtra("imagedata", "changed");
+                                                                    if (!imageData.equals("")) {
+                                                                        intent.putExtra("imagedata", Base64.decode(imageData));
                                                                     }
                                                                     intent.putExtra("status", "success");
                                                                     intent.putExtra("username", loginPlayer.getEmailid());

@@ -106,8 +106,7 @@ public class VClientUserProfileScreenActivity extends Activity implements Renlav
     TextView displayname = null;
 
     /**
-     * The player comes as the "playerdata" extra, or as the "playerid" extra alone
-     * (ProfileOperations.getProfileViewIntent). Without either curretnProfileData stays null, and
+     * The "playerdata" extra is optional. Without it curretnProfileData stays null, and
      * onConnected shows "Unable load your profile!" instead of sending a request.
      */
     protected void onCreate(Bundle savedInstanceState){
@@ -118,9 +117,6 @@ public class VClientUserProfileScreenActivity extends Activity implements Renlav
         if (bun != null){
             if (bun.containsKey("playerdata")){
                 curretnProfileData = bun.getParcelable("playerdata");
-            } else if (bun.containsKey("playerid")) {
-                // Only the id is known; the server's profile replaces this entity.
-                curretnProfileData = new PlayerEntity(0, bun.getString("playerid"), "", "", "", 0L, 0L, "", "", null, "", "", "", "", "");
             }
         }
 

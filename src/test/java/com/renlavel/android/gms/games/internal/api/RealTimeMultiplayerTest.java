@@ -163,6 +163,7 @@ public class RealTimeMultiplayerTest {
         Games.RealTimeMultiplayer.leave(client, heard, roomId);
         assertTrue(Device.runUntil(() -> heard.events.contains("left 0 " + roomId) && adasDevice.heard(13) != null));
         assertEquals(bobId, adasDevice.heard(13).getJSONArray("participants").getString(0));
+        Games.Invitations.unregisterInvitationListener(client);
     }
 
     @Test

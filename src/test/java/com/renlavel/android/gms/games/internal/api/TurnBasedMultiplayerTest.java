@@ -168,6 +168,7 @@ public class TurnBasedMultiplayerTest {
         assertTrue(Device.runUntil(() -> heard.get() != null));
         assertEquals("Bob", heard.get().getInviter().getDisplayName());
         assertEquals(1, heard.get().getInvitationType());
+        Games.Invitations.unregisterInvitationListener(adasGame);
     }
 
     /** Signs the player in on a device of its own (the one before gives way to it) and gives the game's client. */
