@@ -104,10 +104,11 @@ public class VClientChallengesActivityTest {
     public void anIgnoreTheServerRefusesLeavesTheChallengeOpen() throws Exception {
         String id = challenges.addChallenge(bob, ada, "lb-high", 1, 500);
         VClientChallengesActivity screen = open(BOARDS);
+        View row = firstRow(screen);
         // the player answers the challenge elsewhere (the game itself) while the screen still shows it
         await(Games.Challenges.submitResult(client, "examplegame", id, ada, 650, true, ""));
 
-        firstRow(screen).findViewById(R.id.n_vg_challenge_ignore_btn).performClick();
+        row.findViewById(R.id.n_vg_challenge_ignore_btn).performClick();
 
         assertTrue(Device.runUntil(() -> TextConstants.M_CHALLENGES_Screen_IGNORE_FAILED.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, firstRow(screen).findViewById(R.id.n_vg_buttons_layout).getVisibility());
