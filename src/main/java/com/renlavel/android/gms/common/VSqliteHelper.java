@@ -574,7 +574,9 @@ public synchronized void recordpendingLeaderboards(HashMap<String,String> obj) {
                         } else if (formatter.parse( existingDate ).equals( formatter.parse( date ) ) && score > existingScore) {
                             cv.put( "score", obj.get( "score" ) );
                         }
-                        db.update( "pendingleaderboards", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
+                        if (cv.size() > 0) {
+                            db.update( "pendingleaderboards", cv, "leaderboardId = ?", new String[]{obj.get( "leaderboardId" )} );
+                        }
 
                     }
                 }

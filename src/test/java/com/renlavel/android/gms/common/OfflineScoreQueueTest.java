@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalTime;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
@@ -20,6 +21,7 @@ import standin.LeaderboardsArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.Device.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineScoreQueueTest {
@@ -70,5 +72,26 @@ public class OfflineScoreQueueTest {
         assertEquals("1", scores.get(0).getDisplayRank());
         assertEquals("Ada", scores.get(0).getScoreHolderDisplayName());
         assertEquals("4200", scores.get(0).getDisplayScore());
+    }
+
+    @Test
+    public void lowerScoreQueuedInTheSameMinuteKeepsTheHigherOne() throws Exception {
+        RenlavelClient client = Device.gameClient();
+        Device.signIn(client, "ada@example.com", "secret");
+        Device.setOnline(false);
+        while (LocalTime.now().getSecond() > 50) {   // both submits fall in the same minute
+            Thread.sleep(500);
+        }
+
+        assertEquals(0, await(Games.Leaderboards.submitScoreImmediate(client, "lb-daily", 5600)).getStatus().getStatusCode());
+        assertEquals(0, await(Games.Leaderboards.submitScoreImmediate(client, "lb-daily", 5300)).getStatus().getStatusCode());
+        assertEquals("5600", VGameUtils.getSqliteInstance().getpendingleaderboards().get(0).getDisplayScore());
+
+        Device.setOnline(true);
+        RenlavelClient next = Device.gameClient();
+        Device.signIn(next, "ada@example.com", "secret");
+        assertTrue(Device.runUntil(() -> VGameUtils.getSqliteInstance().getpendingleaderboards() == null));
+        assertEquals("5600", await(Games.Leaderboards.loadTopScores(next, "lb-daily", 2, 1, 25)).getScores().get(0)
+                .getDisplayScore());
     }
 }
