@@ -3,7 +3,8 @@
  * so a test or the example gives them (addTournament) and the scores their players made (submit). Answers
  * gettournaments (every tournament of the game, as the asking player sees it: joined or not, reward claimed or not),
  * gettournamentscore (one tournament with its best scores, ranked, higher is better, and their players),
- * jointournament (only while it runs) and claimreward (only once it has ended, by a player who joined, once). A
+ * jointournament (only while it runs), submitscore (only while it runs, from a player who joined; the best score
+ * counts) and claimreward (only once it has ended, by a player who joined, once). A
  * tournament runs until its expiry time (tstatus 1) and has ended after it (tstatus 0); every player who joined it
  * may claim its reward.
  */
@@ -112,6 +113,15 @@ public class TournamentsArea implements GameServer.Area {
                 return true;
             }
             t.joined.add(playerId);
+        } else if (action.equals("submitscore")) {
+            if (!running(t) || !t.joined.contains(playerId)) {
+                GameServer.fail(answer, "The tournament has ended or the player has not joined it");
+                return true;
+            }
+            JSONArray scores = part.getJSONArray("submitscore");
+            for (int i = 0; i < scores.length(); i++) {
+                submit(t.meta.getString("id"), playerId, scores.getJSONObject(i).getLong("score"));
+            }
         } else if (action.equals("claimreward")) {
             if (running(t) || t.reward == null || !t.joined.contains(playerId) || t.claimed.contains(playerId)) {
                 GameServer.fail(answer, "No reward to claim");

@@ -7,7 +7,7 @@ import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.common.api.Result;
 
 /**
- * Tournaments: listing them, their scores, joining and claiming the reward.
+ * Tournaments: listing them, their scores, joining, submitting the player's score and claiming the reward.
  */
 public interface Tournaments {
 
@@ -21,6 +21,9 @@ public interface Tournaments {
                                                              int maxResults);
 
     PendingResult<TournamentResult> join(RenlavelClient renlavelClient, String tournamentId);
+
+    PendingResult<TournamentResult> submitScore(RenlavelClient renlavelClient, String tournamentId, long score,
+                                                String scoreTag);
 
     PendingResult<TournamentResult> claimReward(RenlavelClient renlavelClient, String tournamentId);
 

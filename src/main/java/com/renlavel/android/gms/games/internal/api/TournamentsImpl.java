@@ -2,17 +2,24 @@ package com.renlavel.android.gms.games.internal.api;
 
 import android.content.Intent;
 
+import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.api.PendingResult;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.common.api.VPraserUtils;
 import com.renlavel.android.gms.games.tournament.Reward;
 import com.renlavel.android.gms.games.tournament.Tournament;
 import com.renlavel.android.gms.games.tournament.TournamentBuffer;
+import com.renlavel.android.gms.games.tournament.TournamentScore;
 import com.renlavel.android.gms.games.tournament.TournamentScoreBuffer;
+import com.renlavel.android.gms.games.tournament.TournamentScoreEntity;
 import com.renlavel.android.gms.games.tournament.Tournaments;
 import com.renlavel.android.gms.games.ui.activities.VClientTournamentScoresActivity;
 import com.renlavel.android.gms.games.ui.activities.VClientTournamentsActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -26,6 +33,7 @@ public final class TournamentsImpl implements Tournaments {
     private static final String TOURNAMENT_SCORE = "gettournamentscore";
     private static final String TOURNAMENT_JOIN = "jointournament";
     private static final String TOURNAMENT_CLAIM_REWARD = "claimreward";
+    private static final String TOURNAMENT_SUBMIT_SCORE = "submitscore";
 
     public TournamentsImpl() {
 
@@ -62,14 +70,31 @@ public final class TournamentsImpl implements Tournaments {
         return new TournamentRequestImpl(TOURNAMENT_JOIN, renlavelClient, tournamentId, 0).pendingResult();
     }
 
+    /** Sends the player's score for the tournament and keeps it as the tournament's local record. */
+    @Override
+    public PendingResult<TournamentResult> submitScore(RenlavelClient renlavelClient, String tournamentId, long score,
+                                                       String scoreTag) {
+        HashMap<String, String> scoreMap = new HashMap<String, String>();
+        scoreMap.put("tournamentId", tournamentId);
+        scoreMap.put("score", "" + score);
+        scoreMap.put("variant", "");
+        scoreMap.put("date", new SimpleDateFormat("yyyy/MM/dd h:m").format(Calendar.getInstance().getTime()));
+        VGameUtils.getSqliteInstance().recordTournamentScores(scoreMap);
+        ArrayList<TournamentScore> scores = new ArrayList<TournamentScore>();
+        scores.add(new TournamentScoreEntity("", "", "" + score, "" + System.currentTimeMillis(), null, tournamentId,
+                scoreTag));
+        return new TournamentRequestImpl(TOURNAMENT_SUBMIT_SCORE, renlavelClient, tournamentId, 0,
+                VPraserUtils.createsubmitscoreTournamentRequestQuery(new TournamentScoreBuffer(scores))).pendingResult();
+    }
+
     @Override
     public PendingResult<TournamentResult> claimReward(RenlavelClient renlavelClient, String tournamentId) {
         return new TournamentRequestImpl(TOURNAMENT_CLAIM_REWARD, renlavelClient, tournamentId, 0).pendingResult();
     }
 
     /**
-     * One tournament request: loads the list, loads one tournament's scores, joins a tournament or
-     * claims its reward, depending on requestType.
+     * One tournament request: loads the list, loads one tournament's scores, joins a tournament,
+     * submits a score to it or claims its reward, depending on requestType.
      */
     private static class TournamentRequestImpl extends GameRequestImpl {
         private final String tournamentId;
@@ -79,9 +104,13 @@ public final class TournamentsImpl implements Tournaments {
         private Reward reward = null;
 
         TournamentRequestImpl(String type, RenlavelClient client, String tournamentId, int maxResults) {
+            this(type, client, tournamentId, maxResults, new JSONObject());
+        }
+
+        TournamentRequestImpl(String type, RenlavelClient client, String tournamentId, int maxResults,
+                              JSONObject reqObject) {
             super(type, client, "");
             this.tournamentId = tournamentId;
-            JSONObject reqObject = new JSONObject();
             try {
                 if (!type.equals(TOURNAMENTS_LOAD)) {
                     reqObject.put("tournamentid", tournamentId);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
 import com.renlavel.android.gms.games.R;
+import com.renlavel.android.gms.games.tournament.TournamentScoreBuffer;
 import com.renlavel.android.gms.games.tournament.Tournaments;
 import com.renlavel.example.games.pluginsupport.TournamentsUIHelperActivity;
 import com.renlavel.localization.TextConstants;
@@ -147,6 +148,24 @@ public class VClientTournamentsActivityTest {
         shadowOf(list).receiveResult(pageRequest, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         deliver(list);
         assertEquals(Collections.singletonList("coupon t-coupon FREE-RIDE-42"), heard);
+    }
+
+    @Test
+    public void aJoinedPlayersBetterScoreIsRankedAndAnEndedTournamentRefusesScores() throws Exception {
+        add("t-run", DAY, "currency", 1000, "");
+        add("t-old", -DAY, "currency", 500, "");
+        tournaments.submit("t-run", bob, 900);
+        tournaments.submit("t-run", cyril, 300);
+        tournaments.submit("t-old", ada, 100);
+        assertEquals(0, await(Games.Tournaments.join(client, "t-run")).getStatus().getStatusCode());
+
+        assertEquals(0, await(Games.Tournaments.submitScore(client, "t-run", 500, "lap")).getStatus().getStatusCode());
+        assertEquals(0, await(Games.Tournaments.submitScore(client, "t-run", 350, "lap")).getStatus().getStatusCode());
+        TournamentScoreBuffer scores = await(Games.Tournaments.loadTournamentScore(client, "t-run", 10)).getTournamentScore();
+        assertEquals(3, scores.getCount());
+        assertEquals("2 Ada 500", scores.get(1).getDisplayRank() + " " + scores.get(1).getScoreHolderDisplayName() + " "
+                + scores.get(1).getDisplayScore());
+        assertNotEquals(0, await(Games.Tournaments.submitScore(client, "t-old", 800, "lap")).getStatus().getStatusCode());
     }
 
     @Test
