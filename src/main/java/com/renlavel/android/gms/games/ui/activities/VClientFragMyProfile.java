@@ -57,6 +57,7 @@ public class VClientFragMyProfile extends Fragment {
     private FriendsAdapter friendsAdaoter =null;
     TextView curentSelectedtctvw=null;
     LinearLayout frndHeader =null;
+    VImageViewRounded profileIcon =null;
 
     @Nullable
     @Override
@@ -288,8 +289,9 @@ public class VClientFragMyProfile extends Fragment {
     }
 
     /**
-     * Builds the profile header: the social section plus the friends heading. frndHeader is
-     * reassigned to the newest header on every call.
+     * Builds the profile header: my picture, which opens the edit screen for request 4000, the
+     * social section and the friends heading. frndHeader is reassigned to the newest header on
+     * every call.
      */
     private void addprofileHeader() {
         try {
@@ -297,6 +299,18 @@ public class VClientFragMyProfile extends Fragment {
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View headerView = inflater1.inflate(R.layout.n_vg_view_profile_header, null);
             frndHeader = (LinearLayout) headerView.findViewById(R.id.n_vg_id_friendsheader);
+            profileIcon = (VImageViewRounded) headerView.findViewById(R.id.profile_icon);
+            VGameUtils.loadImages(curretnProfileData.getIconImageUrl(), profileIcon, getActivity()
+                    .getApplicationContext(), R.drawable.user_default_icon);
+            headerView.findViewById(R.id.uploadimagelayout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent in = new Intent(getActivity().getApplicationContext(), VClientProfileEditScreenActivity.class);
+                    in.putExtra("action", "update");
+                    in.putExtra("type", "callback");
+                    startActivityForResult(in, 4000);
+                }
+            });
             MCustomTextView socialAccTxt= (MCustomTextView) headerView.findViewById(R.id.connect_with_social_text);
             socialAccTxt.setText(TextConstants.M_PROFILE_Screen_CONN_SOCIAL_ACC_HEADING);
             MCustomTextView friendsHeaderTxt= (MCustomTextView) headerView.findViewById(R.id.n_vg_friends_text);
@@ -732,7 +746,8 @@ public class VClientFragMyProfile extends Fragment {
     }
     /**
      * Needs a non-empty "status" extra; otherwise it only shows a retry toast. The cached current
-     * player is replaced only when a non-null player is returned.
+     * player is replaced only when a non-null player is returned; a non-empty "name" becomes the
+     * screen's title and "imagedata" my picture.
      */
     public void updateProfile(Intent intent){
         try {
@@ -746,10 +761,15 @@ public class VClientFragMyProfile extends Fragment {
                 if(vereDtls!=null){
                     curretnProfileData = vereDtls;
                 }
+                String vname = intent.getStringExtra("name");
+                if(vname!=null && vname.length()>0){
+                    ((VClientBaseActvity) getActivity()).initActionbar(vname, getActivity());
+                }
                 if(intent.hasExtra("imagedata")){
                     byte[] image = intent.getByteArrayExtra("imagedata");
                     if(image!=null && image.length>0){
                         Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+                        profileIcon.setImageBitmap(bitmap);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     }

@@ -133,8 +133,12 @@ public class ProfileScreensTest {
 
     @Test
     public void anEditedNameShowsOnReturnAndInTheNextLoad() {
-        VClientUserProfileScreenActivity profile = ownProfile();
-        VClientProfileEditScreenActivity edit = openEditScreen(profile);
+        VClientMyProfileScreenActivity home = (VClientMyProfileScreenActivity) open(
+                Games.ProfileOperations.getProfileViewIntent(client, ada));
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        assertTrue(Device.runUntil(() -> pager.getAdapter() != null
+                && tab(pager, 0).findViewById(R.id.uploadimagelayout) != null));
+        VClientProfileEditScreenActivity edit = openEditScreen(home, tab(pager, 0));
         EditText nameField = edit.findViewById(R.id.view_username);
         assertEquals("Ada", nameField.getText().toString());
 
@@ -145,9 +149,9 @@ public class ProfileScreensTest {
         ShadowActivity shadow = shadowOf(edit);
         assertEquals(4000, shadow.getResultCode());
         assertEquals("success", shadow.getResultIntent().getStringExtra("status"));
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, 4000,
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 4000,
                 shadow.getResultIntent());
-        assertEquals("Ada L.", text(profile.findViewById(R.id.profile_displayname)));
+        assertEquals("Ada L.", text(home.findViewById(R.id.ic_actionabr)));
         AtomicReference<Players.LoadPlayersResult> loaded = new AtomicReference<>();
         Games.Players.loadPlayer(client, ada, true).setResultCallback(loaded::set);
         assertTrue(Device.runUntil(() -> loaded.get() != null));
@@ -165,7 +169,7 @@ public class ProfileScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VClientUserProfileScreenActivity profile = ownProfile();
-        VClientProfileEditScreenActivity edit = openEditScreen(profile);
+        VClientProfileEditScreenActivity edit = openEditScreen(profile, profile.getWindow().getDecorView());
 
         edit.findViewById(R.id.uploadimagelayout).performClick();
         Intent cropping = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -195,7 +199,8 @@ public class ProfileScreensTest {
 
     @Test
     public void aMismatchedPasswordConfirmationIsRefusedOnTheEditScreen() {
-        VClientProfileEditScreenActivity edit = openEditScreen(ownProfile());
+        VClientUserProfileScreenActivity profile = ownProfile();
+        VClientProfileEditScreenActivity edit = openEditScreen(profile, profile.getWindow().getDecorView());
         ((EditText) edit.findViewById(R.id.view_pwd)).setText("newsecret");
         ((EditText) edit.findViewById(R.id.view_pwd_confirm)).setText("newsecrt");
 
@@ -282,9 +287,9 @@ public class ProfileScreensTest {
         return profile;
     }
 
-    /** Taps my picture on my profile page and runs until the edit screen it opens shows my details. */
-    private static VClientProfileEditScreenActivity openEditScreen(VClientUserProfileScreenActivity profile) {
-        profile.findViewById(R.id.uploadimagelayout).performClick();
+    /** Taps my picture on my profile page (under root) and runs until the edit screen it opens shows my details. */
+    private static VClientProfileEditScreenActivity openEditScreen(Activity profile, View root) {
+        root.findViewById(R.id.uploadimagelayout).performClick();
         Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
         VClientProfileEditScreenActivity edit = Robolectric.buildActivity(VClientProfileEditScreenActivity.class,
                 intent).setup().get();
