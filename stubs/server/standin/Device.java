@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's system part, which Robolectric does not play by itself: it runs the main looper until
  * an answer has arrived, switches the network on and off, binds the library's service as the system binds a bound
- * service, starts the activities the app asks for, clears the app's data as a new install has none, and plays the
- * user's part on the library's login screen. Used by the tests and the example.
+ * service, starts the activities the app asks for, clears the app's data as a new install has none, trusts the
+ * stand-in server's certificate as its trust store would, and plays the user's part on the library's login screen.
+ * Used by the tests and the example.
  */
 package standin;
 
@@ -38,9 +39,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +101,8 @@ public final class Device {
     /**
      * A new install of the host game on this device, pointed at the stand-in server as a host sets its settings:
      * the game server's, the push lookup's and the fallback broker's addresses, no app data left, and the library's
-     * service ready to bind.
+     * service ready to bind. The device trusts the stand-in's certificate as a device trusts its real game server's,
+     * for the connections that set no trust of their own (pictures, language packs).
      */
     public static VGamesService install(GameServer server) {
         VGameUtils.serverURL = server.url();
@@ -105,11 +116,26 @@ public final class Device {
             Field delay = MqttAsyncClient.class.getDeclaredField("reconnectDelay");
             delay.setAccessible(true);
             delay.setInt(null, 1000);
-        } catch (ReflectiveOperationException e) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(deviceTrust());
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         service = bindGamesService();
         return service;
+    }
+
+    /** The device's trust store with the server's certificate (src/main/assets/admca.pem) in it. */
+    private static SSLSocketFactory deviceTrust() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null, null);
+        try (InputStream in = new FileInputStream("src/main/assets/admca.pem")) {
+            keyStore.setCertificateEntry("standin", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        return ssl.getSocketFactory();
     }
 
     /** Stops the service that install bound, as the system does when the app goes, so that it stops reconnecting. */

@@ -11,23 +11,15 @@ package standin;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 public final class LanguagesArea implements GameServer.Area {
 
@@ -105,23 +97,5 @@ public final class LanguagesArea implements GameServer.Area {
             return files.filter(p -> p.toString().endsWith(".ttf")).findFirst()
                     .orElseThrow(() -> new IllegalStateException("no .ttf font under /usr/share/fonts"));
         }
-    }
-
-    /**
-     * The device's trust in the server's certificate (src/main/assets/admca.pem) for connections that set none of
-     * their own, as the pack's download does (a pack on a public host needs none): set it with
-     * HttpsURLConnection.setDefaultSSLSocketFactory.
-     */
-    public static SSLSocketFactory deviceTrust() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keyStore.load(null, null);
-        try (InputStream in = new FileInputStream("src/main/assets/admca.pem")) {
-            keyStore.setCertificateEntry("standin", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keyStore);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        return ssl.getSocketFactory();
     }
 }

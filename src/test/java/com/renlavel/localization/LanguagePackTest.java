@@ -18,15 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTypeface;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import standin.Device;
 import standin.GameServer;
@@ -41,7 +40,6 @@ public class LanguagePackTest {
     private GameServer server;
     private LanguagesArea languages;
     private String ada;
-    private SSLSocketFactory systemTrust;
     /** The texts as they were, put back after each test: they are process-wide, as the language is. */
     private final Map<Field, Object> texts = new HashMap<>();
 
@@ -51,8 +49,6 @@ public class LanguagePackTest {
         languages = server.area(LanguagesArea.class);
         ada = server.accounts.addPlayer("Ada", "ada@example.com", "secret");
         languages.addLanguage("fr", "Français", 1, "{\"logintext\":\"Connexion\",\"forgotpwd\":\"Mot de passe oublié\"}");
-        systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(LanguagesArea.deviceTrust());
         for (Field field : TextConstants.class.getFields()) {
             texts.put(field, field.get(null));
         }
@@ -65,7 +61,6 @@ public class LanguagePackTest {
             Device.uninstall();
             server.stop();
         }
-        HttpsURLConnection.setDefaultSSLSocketFactory(systemTrust);
         for (Map.Entry<Field, Object> text : texts.entrySet()) {
             text.getKey().set(null, text.getValue());
         }
@@ -109,6 +104,8 @@ public class LanguagePackTest {
         screen.findViewById(R.id.n_vg_use_new_profile_layout).performClick();
         assertEquals("Connexion", ((TextView) screen.findViewById(R.id.login_loginbtn)).getText().toString());
         assertEquals("Mot de passe oublié", ((TextView) screen.findViewById(R.id.login_forgotpwd)).getText().toString());
+        TextView label = screen.findViewById(R.id.n_vg_or);   // a library label, in the pack's font
+        assertEquals("fr-1.ttf", ((ShadowTypeface) Shadow.extract(label.getTypeface())).getFontDescription().getFamilyName());
 
         newProcess();
         Map<String, Object> sent = Device.gameClient().getInitialParams();

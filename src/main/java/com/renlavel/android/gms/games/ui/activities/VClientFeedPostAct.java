@@ -737,6 +737,7 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
 
                                                         try {
                                                             playImage.setVisibility(View.VISIBLE);
+                                                            selectedImagevw.setVisibility(View.VISIBLE);
 
                                                             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
                                                                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -43,23 +43,16 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import standin.Device;
 import standin.FeedsArea;
@@ -141,17 +134,17 @@ public class FeedScreensTest {
         VClientFeedPostAct post = openPostScreen();
         ImageView preview = post.findViewById(R.id.n_vg_upload_image);
 
-        pick(post, R.id.n_vg_upload_img_btn, picture);
-        assertTrue(Device.runUntil(() -> preview.getDrawable() != null));
-        submit(post);
         pick(post, R.id.n_vg_upload_video_btn, video);
         assertTrue(Device.runUntil(() -> preview.getDrawable() != null));
         ((EditText) post.findViewById(R.id.n_vg_upload_text)).setText("Watch this");
         submit(post);
+        pick(post, R.id.n_vg_upload_img_btn, picture);
+        assertTrue(Device.runUntil(() -> preview.getDrawable() != null));
+        submit(post);
 
         FeedsAdapter rows = rows(openFeed());
-        Feed clipFeed = rows.getItem(0);
-        Feed pictureFeed = rows.getItem(1);
+        Feed clipFeed = rows.getItem(1);
+        Feed pictureFeed = rows.getItem(0);
         assertEquals("Watch this", clipFeed.getFeedText());
         assertArrayEquals(clip, served(clipFeed.getFeedVideo()));
         assertEquals(16, clipFeed.getwidthRatio());
@@ -159,17 +152,19 @@ public class FeedScreensTest {
         byte[] cover = served(clipFeed.getFeedImageUrl());
         assertEquals(0xFF, cover[0] & 0xFF);   // the frame as a JPEG
         assertEquals(0xD8, cover[1] & 0xFF);
-        assertNotNull(rows.getView(0, null, null).findViewById(R.id.n_vg_item_video_player_view));
+        assertNotNull(rows.getView(1, null, null).findViewById(R.id.n_vg_item_video_player_view));
         byte[] image = served(pictureFeed.getFeedImageUrl());
         assertEquals(0xD8, image[1] & 0xFF);
 
-        View pictureRow = rows.getView(1, null, null);
+        View pictureRow = rows.getView(0, null, null);
         assertEquals(View.GONE, pictureRow.findViewById(R.id.n_vg_scorecard_layout).getVisibility());
         pictureRow.findViewById(R.id.n_vg_imageview_layout).performClick();
         Activity full = Device.startNextActivity();
         assertTrue(full instanceof VClientFullScreenFeedImageActivity);
         assertFalse(full.isFinishing());
         assertEquals(pictureFeed.getFeedImageUrl(), full.getIntent().getStringExtra("imgaeurl"));
+        ImageView shown = full.findViewById(R.id.imageView);
+        assertTrue(Device.runUntil(() -> shown.getDrawable() != null));
     }
 
     @Test
@@ -312,20 +307,9 @@ public class FeedScreensTest {
         return set;
     }
 
-    /** The bytes the server serves at url, fetched trusting the library's certificate. */
+    /** The bytes the server serves at url, fetched as the device fetches them. */
     private static byte[] served(String url) throws Exception {
-        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-        trust.load(null, null);
-        try (InputStream pem = new FileInputStream("src/main/assets/admca.pem")) {
-            trust.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-        }
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, factory.getTrustManagers(), null);
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        connection.setSSLSocketFactory(ssl.getSocketFactory());
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }

@@ -38,20 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import standin.Accounts;
 import standin.Device;
@@ -342,20 +335,9 @@ public class ProfileScreensTest {
         return shadowOf(screen).getResultIntent();
     }
 
-    /** What the server serves at the address, fetched trusting the library's certificate as the app does. */
+    /** What the server serves at the address, fetched as the device fetches it. */
     private static byte[] fetch(String address) throws Exception {
-        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-        trust.load(null, null);
-        try (InputStream pem = new FileInputStream("src/main/assets/admca.pem")) {
-            trust.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-        }
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, factory.getTrustManagers(), null);
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(address).openConnection();
-        connection.setSSLSocketFactory(ssl.getSocketFactory());
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = new URL(address).openStream()) {
             return in.readAllBytes();
         }
     }
