@@ -2333,9 +2333,9 @@ public class VGamesService extends Service {
 
                     MqttMessage mqttMessage = new MqttMessage(message);
 
-                    IMqttDeliveryToken mToken = VGamesService.client.publish(roomID, mqttMessage);
+                    IMqttActionListener listener = null;
                     if (sentCallBack != null) {
-                        mToken.setActionCallback(new IMqttActionListener() {
+                        listener = new IMqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {
                                 if (sentCallBack != null && iMqttToken != null)
@@ -2347,8 +2347,9 @@ public class VGamesService extends Service {
                                 if (sentCallBack != null && iMqttToken != null)
                                     sentCallBack.onRealTimeMessageSent(7001, iMqttToken.getMessageId(), participantID);
                             }
-                        });
+                        };
                     }
+                    IMqttDeliveryToken mToken = VGamesService.client.publish(roomID, mqttMessage, getApplicationContext(), listener);
                     messageID = mToken.getMessageId();
                 } catch (MqttException e) {
                     e.printStackTrace();
