@@ -16,12 +16,20 @@ import java.io.File;
  */
 public class MCustomTextView extends TextView {
 
+    /** The pack font last read and its file, so that labels after the first do not read it again. */
+    private static File packFontFile = null;
+    private static Typeface packFont = null;
+
     public MCustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
             File font = new File(MLanguagesFileManager.UnZipFolder, MLanguage.selectedLanguageFontFile);
             if (!MLanguage.selectedLanguageFontFile.equals("") && font.isFile()) {
-                setTypeface(Typeface.createFromFile(font));
+                if (!font.equals(packFontFile)) {
+                    packFont = Typeface.createFromFile(font);
+                    packFontFile = font;
+                }
+                setTypeface(packFont);
             }
         } catch (Exception e) {
             e.printStackTrace();
