@@ -51,6 +51,10 @@ public class ExampleGameActivity extends Activity implements RenlavelClient.Conn
         show("Signed in: " + me.getDisplayName() + " <" + me.getEmailid() + ">, player id " + me.getPlayerId());
         show("Game: " + game.getDisplayName() + " (" + game.getApplicationId() + ", " + game.getPrimaryCategory() + ")");
         Games.Players.loadInvitablePlayers(client, 25, false).setResultCallback(result -> {
+            if (result.getPlayers().getCount() == 0) {
+                show("No invitable players");
+                return;
+            }
             opponent = result.getPlayers().get(0);
             show("Invitable: " + opponent.getDisplayName());
             befriend();
