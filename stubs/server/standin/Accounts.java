@@ -193,7 +193,7 @@ public class Accounts implements GameServer.Area {
                 }
             }
             if (!form.containsKey("email")) {
-                // the app's own address carries the JSON as it is, not form-encoded
+                // the app's own address carries the form-encoded JSON
                 String params = uri.getQuery().substring(uri.getQuery().indexOf("params=") + 7);
                 return "<html><body><form action=\"/social\"><input type=\"hidden\" name=\"params\" value=\""
                         + params.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
@@ -247,9 +247,9 @@ public class Accounts implements GameServer.Area {
         answer.put("profile", profile(id));
     }
 
-    /** Keeps a picture sent URL-encoded in Base64 and points the player's pictures at it. */
+    /** Keeps a picture sent in Base64 and points the player's pictures at it. */
     private void picture(JSONObject record, String encoded) throws Exception {
-        byte[] image = Base64.getMimeDecoder().decode(URLDecoder.decode(encoded, "UTF-8"));
+        byte[] image = Base64.getMimeDecoder().decode(encoded);
         String url = server.store(record.optString("id") + ".png", image);
         record.put("profileicon", url).put("profilehiresimg", url);
     }

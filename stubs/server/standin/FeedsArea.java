@@ -13,7 +13,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -109,7 +108,7 @@ public class FeedsArea implements GameServer.Area {
         List<JSONObject> list = feeds(gameId);
         if (!image.isEmpty()) {
             image = server.store(gameId + "-" + list.size() + ".jpg",
-                    Base64.getMimeDecoder().decode(URLDecoder.decode(image, "UTF-8")));
+                    Base64.getMimeDecoder().decode(image));
         }
         JSONObject feed = new JSONObject().put("type", type).put("pp", playerId).put("text1", text)
                 .put("image1", image).put("video1", video).put("ts", System.currentTimeMillis());

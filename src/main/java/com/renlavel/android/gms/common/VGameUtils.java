@@ -59,6 +59,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -264,6 +265,7 @@ public class VGameUtils {
             calendar.setTimeInMillis(seconds * 1000);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currenTimeZone = (Date) calendar.getTime();
 
             return sdf.format(currenTimeZone);
@@ -388,11 +390,11 @@ public class VGameUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            result.append("params"+"=").append(encParams);
+            result.append("params"+"=").append(URLEncoder.encode(encParams, "UTF-8"));
             result.append("&"+"isenc=true");
 
         }else {
-            result.append("params"+"=").append(allParams.toString());
+            result.append("params"+"=").append(URLEncoder.encode(allParams.toString(), "UTF-8"));
         }
 
         VUtils.logMessage(null,Log.DEBUG,"requestttt : "+result.toString());
@@ -478,14 +480,16 @@ public class VGameUtils {
 
                     URL url;
                     DataInputStream rs = null;
+                    URLConnection conn = null;
+                    boolean downloaded = false;
                     try {
                         url = new URL(langfileurl);
-                        URLConnection conn = url.openConnection();
+                        conn = url.openConnection();
                         int length = conn.getContentLength();
                         if (length < 0) {
                             throw new IOException("Unknown content length");
                         }
-                        rs = new DataInputStream(url.openStream());
+                        rs = new DataInputStream(conn.getInputStream());
                         ByteArrayOutputStream received = new ByteArrayOutputStream();
                         byte[] chunk = new byte[8192];
                         int remaining = length;
@@ -514,12 +518,25 @@ public class VGameUtils {
                         stream.write(buffer);
                         stream.flush();
                         stream.close();
+                        downloaded = true;
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (rs != null) {
+                            try {
+                                rs.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (conn instanceof HttpURLConnection) {
+                            ((HttpURLConnection) conn).disconnect();
+                        }
                     }
 
 
-                    MLanguagesFileManager.unzip(MLanguagesFileManager.ZipFilePath, MLanguagesFileManager.UnZipFolder);
+                    if (downloaded) {
+                        MLanguagesFileManager.unzip(MLanguagesFileManager.ZipFilePath, MLanguagesFileManager.UnZipFolder);
+                    }
 
                     File jsonfile = new File(MLanguagesFileManager.UnZipFolder+File.separator+jsonfileurl);
                     File fontfile = new File(MLanguagesFileManager.UnZipFolder+File.separator+fontfileurl);
@@ -537,7 +554,7 @@ public class VGameUtils {
                     }else {
                         isfontfilevalid = isjsonfilevalid;
                     }
-                    if(isjsonfilevalid&&isfontfilevalid) {
+                    if(downloaded&&isjsonfilevalid&&isfontfilevalid) {
                         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("LANG_CONFIG", 0);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("lang_config", languareObject.toString());
@@ -622,6 +639,7 @@ public class VGameUtils {
                                 VUtils.logMessage(null, Log.DEBUG, "Error setting Secure Cert: " + ex);
                             }
 
+                            FileInputStream filepathInputStream = null;
                             try {
                                 URL url = new URL(serverURL);
                                 urlConnection = (HttpsURLConnection) url.openConnection();
@@ -652,7 +670,7 @@ public class VGameUtils {
                                     processor.setStatus(status, "");
                                     return;
                                 }
-                                FileInputStream filepathInputStream = new FileInputStream(sourcefile);
+                                filepathInputStream = new FileInputStream(sourcefile);
                                 DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
                                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                                 String connstr = "Content-Disposition: form-data; name=\"uFile\";filename=\""
@@ -720,7 +738,7 @@ public class VGameUtils {
                                         String line;
                                         StringBuffer response = new StringBuffer("");
                                         BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                                        if ((line = rd.readLine()) != null) {
+                                        while ((line = rd.readLine()) != null) {
                                             response.append(line);
                                         }
                                         rd.close();
@@ -745,6 +763,16 @@ public class VGameUtils {
                             } catch (final Exception e) {
                                 e.printStackTrace();
                                 status = GamesStatusCodes.createStatusInstance(6);
+                            } finally {
+                                if (filepathInputStream != null) {
+                                    try {
+                                        filepathInputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                if (urlConnection != null) {
+                                    urlConnection.disconnect();
+                                }
                             }
                         } catch (Exception e) {
                             status = GamesStatusCodes.createStatusInstance(6);
@@ -839,7 +867,7 @@ public class VGameUtils {
                                         String line;
                                         StringBuffer response = new StringBuffer("");
                                         BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                                        if ((line = rd.readLine()) != null) {
+                                        while ((line = rd.readLine()) != null) {
                                             response.append(line);
                                         }
 

@@ -20,7 +20,6 @@ import com.renlavel.android.gms.games.PlayerEntity;
 import com.renlavel.android.gms.games.Players;
 import com.renlavel.android.gms.games.ProfileOperations;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -409,16 +408,9 @@ public class ProfileOperationImpl  implements ProfileOperations{
 						JSONObject innerObject = new JSONObject();
 						innerObject.put("action", this.requestType);
 						innerObject.put("emailid", this.userEmailid);
-						String encodedImage = "";
-						// The image value is URL-encoded as UTF-8. If encoding throws, for example
-						// on null, the image is treated as absent.
-						try {
-							encodedImage = URLEncoder
-									.encode(this.imagedData, "UTF-8");
-						} catch (Exception e) {
-							e.printStackTrace();
-							encodedImage = "";
-						}
+						// The request body is form-encoded as a whole, so the image goes as it is. A
+						// null image is treated as absent.
+						String encodedImage = this.imagedData;
 						// Sent as the text "true" or "false", not as a JSON boolean.
 						innerObject.put("isguest", ""+this.isautocreate);
 						innerObject.put("gfcmid", this.sgfcmid);

@@ -43,7 +43,6 @@ import com.renlavel.localization.TextConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -198,10 +197,7 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
                     if (isImage) {
                         String base64Image = getBase64StringofBitmap(selectedImagevw);
                         if (base64Image != null && !base64Image.equals("")) {
-                            // Base64 text can contain '+', '/' and '='. URLEncoder turns them into
-                            // %2B, %2F and %3D, so the data survives form encoding.
-                            mFeedRequest.image1 = URLEncoder.encode(base64Image,
-                                    "UTF-8");
+                            mFeedRequest.image1 = base64Image;
 
                             mFeedRequest.imgHt = feedImageHeight;
                             mFeedRequest.imgWt = feedImageWidth;
@@ -274,7 +270,7 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
 
                     } else if (isVideo) {
                         // This is computed even when there is no preview. In that case it is "", a
-                        // toast is shown, and URLEncoder then yields "" as well.
+                        // toast is shown, and image1 is then "" as well.
                         String base64Image = getBase64StringofBitmap(selectedImagevw);
                         if (videoPath != null && !videoPath.equals("")) {
                             mFeedRequest.video1 = videoPath;
@@ -283,8 +279,7 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
                             mFeedRequest.imgHt = feedImageHeight;
                             mFeedRequest.imgWt = feedImageWidth;
                             // The preview frame travels as image1 alongside video1.
-                            mFeedRequest.image1 = URLEncoder.encode(base64Image,
-                                    "UTF-8");
+                            mFeedRequest.image1 = base64Image;
                             VGameUtils.savetoFile(mFeedRequest.image1);
                             list.add(2);
                             mFeedRequest.feedType.addAll(list);

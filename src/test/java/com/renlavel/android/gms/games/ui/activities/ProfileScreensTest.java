@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -319,8 +318,7 @@ public class ProfileScreensTest {
                 intent).setup().get();
         WebView web = screen.findViewById(R.id.webview);
         URL loaded = new URL(shadowOf(web).getLastLoadedUrl());
-        URI address = new URI(loaded.getProtocol(), loaded.getAuthority(), loaded.getPath(), loaded.getQuery(), null);
-        String form = new String(fetch(address.toASCIIString()), StandardCharsets.UTF_8);
+        String form = new String(fetch(loaded.toString()), StandardCharsets.UTF_8);
         String params = form.replaceAll("(?s).*name=\"params\" value=\"([^\"]*)\".*", "$1")
                 .replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&");
         String sent = new String(fetch(loaded.getProtocol() + "://" + loaded.getAuthority() + loaded.getPath()
