@@ -529,6 +529,17 @@ public class VGamesService extends Service {
     public void onDestroy() {
         try {
             unregisterReceiver(wakeReceiver);
+            if (this.notificationReceiver != null) {
+                getApplicationContext().unregisterReceiver(this.notificationReceiver);
+                this.notificationReceiver = null;
+            }
+            stopConectionRetryingTimer();
+            if (this.rtm_network_retry_timer != null) {
+                this.rtm_network_retry_timer.cancel();
+                this.rtm_network_retry_timer = null;
+            }
+            if (handlerThread != null)
+                handlerThread.quit();
             if (client != null) {
                 client.disconnectForcibly(/*disconnectTimeout*/0l, /*quiesceTimeout*/5000l);
                 client = null;
@@ -560,7 +571,10 @@ public class VGamesService extends Service {
                     VGamesService.client.setCallback(null);
                     if (VGamesService.client.isConnected()) {
                         VGamesService.client.disconnect(0);
+                    } else {
+                        VGamesService.client.disconnectForcibly(0, 0, false);
                     }
+                    VGamesService.client.close();
                 }
             } catch (MqttException e) {
             }
@@ -1069,13 +1083,7 @@ public class VGamesService extends Service {
                             final Room closedRoom = this.currentRoom;
                             final List<RoomStatusUpdateListener> closedRoomListeners = new ArrayList<>(this.roomStatusUpdateListeners);
 
-                            Thread th = new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    VGamesService.this.doRoomCleanup();
-                                }
-                            });
-                            th.start();
+                            VGamesService.this.doRoomCleanup();
 
                             Runnable task = new Runnable() {
                                 @Override
@@ -1304,10 +1312,20 @@ public class VGamesService extends Service {
                     this.builder.setSmallIcon(android.R.drawable.ic_dialog_info);
 
                     Bitmap bmp = null;
+                    InputStream iconStream = null;
                     try {
-                        bmp = BitmapFactory.decodeStream((InputStream) new URL(cinfo.getIconUrl()).getContent());
+                        iconStream = (InputStream) new URL(cinfo.getIconUrl()).getContent();
+                        bmp = BitmapFactory.decodeStream(iconStream);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (iconStream != null) {
+                            try {
+                                iconStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     if (bmp != null)
@@ -1814,13 +1832,7 @@ public class VGamesService extends Service {
             case 15:
                 //Call clean up
 
-                Thread th = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        VGamesService.this.doRoomCleanup();
-                    }
-                });
-                th.start();
+                VGamesService.this.doRoomCleanup();
 
                 Runnable refTask = new Runnable() {
                     @Override
@@ -2410,10 +2422,11 @@ public class VGamesService extends Service {
             }
 
 
+            HttpURLConnection conn = null;
             try {
                 String urlString = apiURL;
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
@@ -2435,6 +2448,7 @@ public class VGamesService extends Service {
                     while ((line=br.readLine()) != null) {
                         sUdata+=line;
                     }
+                    br.close();
                 }
                 else {
                     sUdata = "";
@@ -2442,6 +2456,9 @@ public class VGamesService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             try {
