@@ -187,6 +187,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
                     } while (c.moveToNext());
                 }
+                c.close();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -269,17 +270,18 @@ public class VSqliteHelper extends SQLiteOpenHelper {
     }
 
 public synchronized void recordSnapshotsData( Snapshot metadata, String status){
+    SQLiteDatabase db = null;
     try {
-        SQLiteDatabase db = this.getWritableDatabase();
+        db = this.getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement( "Insert or Replace into snapshots( snapshotId TEXT NOT NULL ,snapshotName PRIMARY KEY NOT NULL," +
-                "snapshotImage TEXT,snapshotLastModifyTs,playedTime,snapshotContent,status) values(?,?,?,?,?,?,?)" );
+        SQLiteStatement stmt = db.compileStatement( "Insert or Replace into snapshots( snapshotId,snapshotName," +
+                "snapshotImage,snapshotLastModifyTs,playedTime,snapshotContent,status) values(?,?,?,?,?,?,?)" );
         String snapshotName = metadata.getMetadata().getUniqueName();
         // Only "open" is matched without regard to case. An existing row with the same unique name
         // is refreshed in place, so reopening a snapshot keeps a single row per name.
         if (status.equalsIgnoreCase("open")) {
             Cursor c = db.rawQuery( "SELECT snapshotName FROM snapshots where snapshotName=?", new String[]{snapshotName} );
-            if (c != null) {
+            if (c != null && c.moveToFirst()) {
                 if (c.moveToFirst()) {
                     String name = c.getString( 0 );
                     if (name != null && !name.equals( "" ) && name.equalsIgnoreCase( snapshotName )) {
@@ -326,10 +328,15 @@ public synchronized void recordSnapshotsData( Snapshot metadata, String status){
                 }
             }
         }
-
+        db.setTransactionSuccessful();
     }
     catch (Exception e){
         e.printStackTrace();
+    }
+    finally {
+        if (db != null && db.inTransaction()) {
+            db.endTransaction();
+        }
     }
 
 }
@@ -343,12 +350,13 @@ public synchronized void recordSnapshotsData( Snapshot metadata, String status){
 public synchronized boolean recordTournamentScores(HashMap<String,String> obj) {
         long existingScore;
         boolean pushScore = false;
+        SQLiteDatabase db = null;
         try {
             String tournamentId = obj.get( "tournamentId" );
             long score = Long.parseLong( obj.get( "score" ) );
             String variant = obj.get( "variant" );
             String date = obj.get( "date" );
-            SQLiteDatabase db = this.getWritableDatabase();
+            db = this.getWritableDatabase();
             db.beginTransaction();
             Cursor c = db.rawQuery( "SELECT score,date FROM tournamentscores where tournamentId=?", new String[]{tournamentId} );
             if (c != null) {
@@ -392,6 +400,7 @@ public synchronized boolean recordTournamentScores(HashMap<String,String> obj) {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            db.endTransaction();
                             return pushScore;
                         }
 
@@ -417,6 +426,9 @@ public synchronized boolean recordTournamentScores(HashMap<String,String> obj) {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return pushScore;
     }
@@ -428,12 +440,13 @@ public synchronized boolean recordTournamentScores(HashMap<String,String> obj) {
 public synchronized boolean recordScores(HashMap<String,String> obj) {
         long existingScore;
         boolean pushScore = false;
+        SQLiteDatabase db = null;
         try {
             String leaderboardId = obj.get( "leaderboardId" );
             long score = Long.parseLong( obj.get( "score" ) );
             String variant = obj.get( "variant" );
             String date = obj.get( "date" );
-            SQLiteDatabase db = this.getWritableDatabase();
+            db = this.getWritableDatabase();
             db.beginTransaction();
             Cursor c = db.rawQuery( "SELECT score,date FROM scores where leaderboardId=?", new String[]{leaderboardId} );
             if (c != null) {
@@ -479,6 +492,7 @@ public synchronized boolean recordScores(HashMap<String,String> obj) {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            db.endTransaction();
                             return pushScore;
                         }
 
@@ -504,6 +518,9 @@ public synchronized boolean recordScores(HashMap<String,String> obj) {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return pushScore;
     }
@@ -535,6 +552,7 @@ public synchronized LeaderboardScoreBuffer getpendingleaderboards() {
                     // buffer.
                     leaderboardScoreBuffer = new LeaderboardScoreBuffer(listleaderboardScores);
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -551,13 +569,14 @@ public synchronized LeaderboardScoreBuffer getpendingleaderboards() {
  * nothing is written.
  */
 public synchronized void recordpendingLeaderboards(HashMap<String,String> obj) {
+        SQLiteDatabase db = null;
         try {
             String leaderboardId = obj.get( "leaderboardId" );
             long score = Long.parseLong( obj.get( "score" ) );
             String variant = obj.get( "variant" );
             String date = obj.get( "date" );
            String timestamp = obj.get( "timestamp" );
-            SQLiteDatabase db = this.getWritableDatabase();
+            db = this.getWritableDatabase();
             db.beginTransaction();
             SimpleDateFormat formatter = new SimpleDateFormat( "yyyy/MM/dd h:m" );
 
@@ -595,6 +614,9 @@ public synchronized void recordpendingLeaderboards(HashMap<String,String> obj) {
             db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -689,7 +711,7 @@ public synchronized void recordpendingAchievement(HashMap<String,String> obj) {
                 }
 
 
-                    if (c == null && existingStepVal == 0) {
+                    if (c == null || c.getCount() == 0) {
                         SQLiteStatement stmt = db.compileStatement( "Insert or Replace into pendingachievements(achievementId,stepvalue,timestamp,achtype,achstate) values(?,?,?,?,?)" );
                         stmt.bindString( 1, achievementId );
                         stmt.bindString( 2, "" + stepValue );
@@ -705,6 +727,9 @@ public synchronized void recordpendingAchievement(HashMap<String,String> obj) {
             db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 }
 
@@ -783,6 +808,7 @@ public synchronized AchievementBuffer getpendingAchievements() {
                     // fails to parse. Callers must handle null, not just an empty buffer.
                     achievementbuff = new AchievementBuffer(listOfAchievements);
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -824,6 +850,7 @@ public synchronized TurnBasedMatch getMatchVersion(String matchid) {
 
                     } while (c.moveToNext());
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1026,6 +1053,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                 } while (c.moveToNext());
 
             }
+            c.close();
 
             // No rows gives an empty buffer, never null.
             PendingTransactionBuffer buffer = new PendingTransactionBuffer(pending);
@@ -1089,6 +1117,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                         } while (c.moveToNext());
 
                     }
+                    c.close();
 
                     // An empty table gives an empty buffer, not null.
                     AchievementBuffer buffer = new AchievementBuffer( achievements );
@@ -1187,6 +1216,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                 } while (c.moveToNext());
 
             }
+            c.close();
 
             LeaderboardBuffer buffer = new LeaderboardBuffer( leaders );
             return buffer;
@@ -1222,6 +1252,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                 } while (c.moveToNext());
 
             }
+            c.close();
 
 
             return pt;
@@ -1355,6 +1386,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                 } while (c.moveToNext());
 
             }
+            c.close();
 
             // An empty player table gives an empty buffer. A non-numeric versioncode or timestamp
             // throws to the caller.
@@ -1475,6 +1507,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                     } while (c.moveToNext());
 
                 }
+                c.close();
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -1526,6 +1559,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
                     } while (c.moveToNext());
 
                 }
+                c.close();
                 // This is reached only when every row parsed. A parse failure returns null, while
                 // an empty table returns an empty buffer.
                 buffer = new GameBuffer( games );
@@ -1632,6 +1666,7 @@ public synchronized boolean deleteKey(String tablename, String keyfield, String 
 
                     } while (c.moveToNext());
                 }
+                c.close();
             }catch (Exception e) {
                 e.printStackTrace();            }
 
