@@ -76,6 +76,7 @@ public final class RenlavelClientImpl implements RenlavelClient {
     private static final String PROFILE_INTENT_ACTION_VIEW = "com.veniso.android.games.VIEW_PROFILE_SCREEN";
     private final Context mContext;
     private boolean isBound = false;
+    private boolean bindRequested = false;
     private final Map<Api<?>, Api.ApiOptions> apis = new HashMap<Api<?>, Api.ApiOptions>();
     private int clientId = -1;
     private int reservedId = -1;
@@ -109,7 +110,7 @@ public final class RenlavelClientImpl implements RenlavelClient {
     private UserData cUserData = null;
     public static int currentPlatform = 0;
 
-    private String sLocation = "";
+    private volatile String sLocation = "";
     private View viewForPopups;
     private FragmentActivity fragmentActivity;
     private ServiceConnection myConnection = new ServiceConnection() {
@@ -247,6 +248,7 @@ public final class RenlavelClientImpl implements RenlavelClient {
         try {
             Intent i = new Intent(getContext(), VGamesService.class);
             this.getContext().bindService(i, myConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -547,17 +549,19 @@ public final class RenlavelClientImpl implements RenlavelClient {
                     if (addresses != null && addresses.size() > 0) {
                         Address fetchedAddress = addresses.get(0);
 
+                        String loc = sLocation;
                         if (fetchedAddress.getLocality() != null) {
-                            sLocation = fetchedAddress.getLocality() + ", ";
+                            loc = fetchedAddress.getLocality() + ", ";
                         }
 
                         // Produces "Locality, Country". With locality "A" and no country, the
                         // comma is removed, leaving "A " with a trailing space.
                         if (fetchedAddress.getCountryName() != null) {
-                            sLocation += fetchedAddress.getCountryName();
-                        } else if (sLocation.contains(",")) {
-                            sLocation = sLocation.replace(",", "");
+                            loc += fetchedAddress.getCountryName();
+                        } else if (loc.contains(",")) {
+                            loc = loc.replace(",", "");
                         }
+                        sLocation = loc;
 
                     }
 
@@ -831,6 +835,16 @@ public final class RenlavelClientImpl implements RenlavelClient {
     @Override
     public void disconnect() {
         isconnected = false;
+        if (bindRequested) {
+            bindRequested = false;
+            isBound = false;
+            myService = null;
+            try {
+                getContext().unbindService(myConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -838,6 +852,9 @@ public final class RenlavelClientImpl implements RenlavelClient {
 
     @Override
     public void connect() {
+        if (!bindRequested) {
+            initGamesService();
+        }
         if (!isProcessingRequest) {
             // This guard is cleared only in getPendingBundle and on the failure path. A success
             // with no registered callbacks never calls getPendingBundle, so later connect() calls
