@@ -102,11 +102,11 @@ public final class PlayerEntity implements SafeParcelable, Player {
 
         this.playerName = playername;
         this.iconImageUrl = iconImageUrl;
-        // The icon and hi-res URLs are parsed with no guard, so a parse failure here aborts
-        // construction.
-        this.iconImageUri = Uri.parse(iconImageUrl);
+        // The icon and hi-res URLs are parsed with no try block, so a parse failure here aborts
+        // construction; a null URL leaves the Uri null.
+        this.iconImageUri = iconImageUrl == null ? null : Uri.parse(iconImageUrl);
         this.hiresImageUrl = hiresImageUrl;
-        this.hiresImageUri = Uri.parse(hiresImageUrl);
+        this.hiresImageUri = hiresImageUrl == null ? null : Uri.parse(hiresImageUrl);
 
         this.retrivedTimestamp = retrivedTimestamp;
         this.lastPlayedTimestamp = lastPlayedTimestamp;
