@@ -152,14 +152,14 @@ public class FeedsImpl implements Feeds {
                                                       RenlavelClient renlavelClient, String gameId,
                                                       LinearLayout parentView, int count) {
         if (parrentActivity != null
-                && renlavelClient != null && parentView != null && count > 0) {
+                && renlavelClient != null && parentView != null && count > 0 && gameId != null) {
             ArrayList<FeedRequest> mArrayList = new ArrayList<>();
 
             FeedRequest mFeedRequest = new FeedRequest();
 
             mFeedRequest.gameId = gameId;
             // Types 0 to 8 are all requested, so the snap view covers every feed type for the
-            // game. gameId is not checked here and may be null.
+            // game. A null gameId returns null, like the other missing arguments.
             mFeedRequest.feedType.add(0);
             mFeedRequest.feedType.add(1);
             mFeedRequest.feedType.add(2);
@@ -965,10 +965,11 @@ public class FeedsImpl implements Feeds {
                     // Unlike the load payload, type is sent even when the list is empty.
                     oRqlst.put("type", feedtypes);
 
-                    // vidpath ends as the last request's video1, while posttype comes from the
-                    // first request. With several requests, the upload decision depends on two
-                    // different entries.
-                    vidpath = mRequest.video1;
+                    // vidpath and posttype both come from the first request, so the upload
+                    // decision depends on one entry.
+                    if (i == 0) {
+                        vidpath = mRequest.video1;
+                    }
                     oRqlst.put("text1", mRequest.text1);
                     oRqlst.put("image1", mRequest.image1);
 
