@@ -70,11 +70,12 @@ public final class GamesMetadataImpl implements GamesMetadata {
 					return false;
 				}
 
-				// Only stores the callback, so a result already available from the cache is never
-				// delivered through this overload.
+				// Stores the callback and delivers a result that is already available from the
+				// cache.
 				@Override
 				public void setResultCallback(	final ResultCallback<LoadGamesResult> callback, long time, TimeUnit unit) {
 					gameinsnace.loadResultObject = callback;
+					gameinsnace.sendCallback();
 				}
 
 				@Override
@@ -111,6 +112,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 
 		private Status currentstatus;
 		private ResultCallback<GamesMetadata.LoadGamesResult> loadResultObject;
+		private boolean resultDelivered = false;
 		private String requestType = LOAD_GAME_DATA;
 		private GameBuffer gameBuffer = null;
 		private LoadGameImpl mInstace = null;
@@ -147,7 +149,8 @@ public final class GamesMetadataImpl implements GamesMetadata {
 				if (this.getStatus() != null) {
 					Runnable runner = new Runnable() {
 						public void run() {
-							if (loadResultObject != null && mInstace != null) {
+							if (!resultDelivered && loadResultObject != null && mInstace != null) {
+								resultDelivered = true;
 								loadResultObject.onResult(mInstace);
 							}
 						}
@@ -294,7 +297,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 											.getCount(); i++) {
 										Game games = newgameBufferArray.get(i);
 
-										if (games != null &&  games
+										if (games != null && games.getApplicationId() != null && games
 												.getApplicationId().equals(currentGameId)) {
 									gameMetaDataimpl.currentGameObj= games;
 										}
@@ -323,7 +326,8 @@ public final class GamesMetadataImpl implements GamesMetadata {
 				if (renlavelClient.getLooper() != null) {
 					Runnable runner = new Runnable() {
 						public void run() {
-							if (loadResultObject != null && mInstace != null) {
+							if (!resultDelivered && loadResultObject != null && mInstace != null) {
+								resultDelivered = true;
 								loadResultObject.onResult(mInstace);
 							}
 						}
