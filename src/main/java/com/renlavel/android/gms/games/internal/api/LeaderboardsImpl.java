@@ -878,6 +878,7 @@ public final class LeaderboardsImpl  implements Leaderboards {
         private LoadImpl mInstace = null;
         private VSqliteHelper sqliteHelper;
         private String leaderboardid = "";
+        private boolean delivered = false;
 
         public LoadImpl(String type, boolean forceReload,
                         RenlavelClient renlavelClient, String leaderboardid) {
@@ -907,8 +908,10 @@ public final class LeaderboardsImpl  implements Leaderboards {
                 if (null != renlavelClient.getLooper()) {
                     Runnable r = new Runnable() {
                         public void run() {
-                            if (null != loadResultObject && null != mInstace)
+                            if (null != loadResultObject && null != mInstace && !delivered) {
+                                delivered = true;
                                 loadResultObject.onResult(mInstace);
+                            }
                         }
                     };
                     Handler h = new Handler(renlavelClient.getLooper());
@@ -981,14 +984,15 @@ public final class LeaderboardsImpl  implements Leaderboards {
             if (null != renlavelClient.getLooper() && getStatus() != null) {
                 Runnable r = new Runnable() {
                     public void run() {
-                        if (null != loadResultObject && null != mInstace)
+                        if (null != loadResultObject && null != mInstace && !delivered) {
+                            delivered = true;
                             loadResultObject.onResult(mInstace);
+                        }
                     }
                 };
                 Handler h = new Handler(renlavelClient.getLooper());
                 h.post(r);
             }
-            currentstatus = GamesStatusCodes.createStatusInstance(0);
         }
         @Override
         public void setStatus(Status status, String msg) {
@@ -1015,7 +1019,8 @@ public final class LeaderboardsImpl  implements Leaderboards {
                 if (null != renlavelClient.getLooper()) {
                     Runnable r = new Runnable() {
                         public void run() {
-                            if (null != loadResultObject && null != mInstace) {
+                            if (null != loadResultObject && null != mInstace && !delivered) {
+                                delivered = true;
                                 loadResultObject.onResult(mInstace);
                             }
                         }
@@ -1441,7 +1446,6 @@ public final class LeaderboardsImpl  implements Leaderboards {
 
 
             }
-            currentstatus = GamesStatusCodes.createStatusInstance(0);
         }
         @Override
         public void setStatus(Status status, String msg) {
