@@ -85,10 +85,12 @@ public final class PlayersImpl implements Players {
 	@Override
 	public ArrayList<String> getFriendsList(RenlavelClient renlavelClient,String playerId) {
 		// This returns the shared list itself, so a caller that changes it changes the cache. An
-		// empty list is re-read from the database on every call.
-		if(friendsList.size()>0){
+		// empty list, or one cached for another player, is re-read from the database.
+		if(friendsList.size()>0 && playerId!=null && playerId.equals(currentPlayerId)){
 			return friendsList;
 		}
+		friendsList.clear();
+		currentPlayerId = playerId;
 		String fillist = VGameUtils.getSqliteInstance().getFriends(playerId);
 		
 		// A null or empty stored value, or one that fails to parse, returns the shared list as it
@@ -167,16 +169,16 @@ public final class PlayersImpl implements Players {
 						Runnable notifier = new Runnable() {
 			                      @Override
 			                      public void run() {
-			                    	  	if(loadResultObject!=null && mInstace!=null){
-			                    	  		loadResultObject.onResult(mInstace);
+			                    	  	if(mInstace!=null){
+			                    	  		mInstace.deliverLoadResult();
 			                    	  	}
 			                      }
 			              };    
 			        	Handler mHandler = new Handler(renlavelClient.getLooper());
 			              // Posting to the client's looper, instead of calling back directly, lets
 			              // the caller first attach a callback through the returned PendingResult.
-			              // The runnable reads loadResultObject only when it runs, and delivers
-			              // nothing if it is still null.
+			              // The runnable reads loadResultObject only when it runs; if it is still
+			              // null, the result is delivered once a callback is attached.
 			              mHandler.post(notifier );
 					}
 					return;
@@ -215,17 +217,23 @@ public final class PlayersImpl implements Players {
 				playerBuffer = VGameUtils.getSqliteInstance().getPlayerDetails();
 				
 				if(playerBuffer!=null && !forceReload){
-					// The current player is replaced only on an id match. Status 0 is reported
-					// even when no stored player matches, and currentPlayerObj is then left as it
-					// was.
+					// The current player is replaced only on an id match. When no stored player
+					// matches, the player is requested from the network instead.
 					Iterator<Player> ite = playerBuffer.iterator();
+					boolean found = false;
 					while (ite.hasNext()) {
 						Player player = ite.next();
 						if(player!=null && player.getPlayerId().equalsIgnoreCase(this.playerId)){
 							playerImplobj.currentPlayerObj = player;
+							found = true;
 							break;
 						}
 						
+					}
+					if(!found){
+						playerBuffer = null;
+						VGameUtils.getinstance().doProcess(this.renlavelClient,this);
+						return;
 					}
 					currentstatus = GamesStatusCodes.createStatusInstance(0);
 					if(this.renlavelClient.getLooper()!=null){
@@ -252,6 +260,40 @@ public final class PlayersImpl implements Players {
 		@Override
 		public PlayerBuffer getPlayers() {
 			return playerBuffer;
+		}
+
+		private boolean pendingDelivery = false;
+
+		private void deliverLoadResult(){
+			ResultCallback<LoadPlayersResult> callback;
+			synchronized(this){
+				callback = loadResultObject;
+				if(callback==null){
+					pendingDelivery = true;
+				}
+			}
+			if(callback!=null){
+				callback.onResult(this);
+			}
+		}
+
+		private void attachLoadCallback(ResultCallback<LoadPlayersResult> callback){
+			boolean repost;
+			synchronized(this){
+				loadResultObject = callback;
+				repost = pendingDelivery && callback!=null;
+				if(repost){
+					pendingDelivery = false;
+				}
+			}
+			if(repost){
+				new Handler(renlavelClient.getLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						deliverLoadResult();
+					}
+				});
+			}
 		}
 
 		@Override
@@ -408,9 +450,10 @@ public final class PlayersImpl implements Players {
 											}
 											try{
 												// The shared friendsList is replaced wholesale, so
-												// getFriendsList then answers from memory without
-												// reading the database.
+												// getFriendsList then answers from memory for this
+												// profile id without reading the database.
 												playerImplobj.friendsList.clear();
+												playerImplobj.currentPlayerId = profileJson.optString("id", "");
 												for(int i=0;i<friendsarray.length();i++){
 													String friendsPlayerId = String.valueOf(friendsarray.getString(i));
 													playerImplobj.friendsList.add(friendsPlayerId);
@@ -1141,14 +1184,14 @@ public final class PlayersImpl implements Players {
 				@Override
 				public void setResultCallback(
 						ResultCallback<LoadPlayersResult> callback) {
-					locadCurrentplfrnds.loadResultObject = callback;
+					locadCurrentplfrnds.attachLoadCallback(callback);
 				}
 				
 				@Override
 				public void setResultCallback(
 						ResultCallback<LoadPlayersResult> callback, long time,
 						TimeUnit arg2) {
-					locadCurrentplfrnds.loadResultObject = callback;
+					locadCurrentplfrnds.attachLoadCallback(callback);
 				}
 			};
 			
