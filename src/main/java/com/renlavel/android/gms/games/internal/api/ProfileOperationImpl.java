@@ -366,7 +366,8 @@ public class ProfileOperationImpl  implements ProfileOperations{
 		String sgfcmid;
 		
 		/**
-		 * Builds the request parameters, then submits immediately. doProcess must stay last so the
+		 * Builds the request parameters, then submits immediately; without a current game it only
+		 * records a failure status. doProcess must stay last so the
 		 * server sees the finished serverParams. Unused string fields are passed as "" rather than
 		 * null.
 		 */
@@ -385,6 +386,10 @@ public class ProfileOperationImpl  implements ProfileOperations{
 			this.mInstane = this;
 			this.sPlayerId = playerId;
 			Game game = Games.GamesMetadata.getCurrentGame(renlavelClient);
+			if (game == null) {
+				currentstatus = GamesStatusCodes.createStatusInstance(6, "Something wrong,Please try again!");
+				return;
+			}
 			this.currentGameId = game.getApplicationId();
 			 serverParams = new HashMap<String, Object>();
 			 // The friends request sends only the action plus, when given, the players text parsed
