@@ -113,8 +113,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
     }
 
     /**
-     * Reports a local failure through onRoomCreated with a null room; join paths use this same
-     * callback. It is posted to the client's looper so the listener runs on that thread. It does
+     * Reports a local failure through onRoomCreated with a null room; the endless join path uses
+     * this same callback. It is posted to the client's looper so the listener runs on that thread. It does
      * nothing when the client, looper, config or listener is missing.
      */
     private void updateClient(RenlavelClient renlavelClient, final RoomConfig roomConfig, final int statusCode) {
@@ -124,6 +124,22 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                     @Override
                     public void run() {
                         roomConfig.getRoomUpdateListener().onRoomCreated(statusCode, null);
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Reports a local join failure through onJoinedRoom with a null room, on the client's looper.
+    private void updateJoinClient(RenlavelClient renlavelClient, final RoomConfig roomConfig, final int statusCode) {
+        try {
+            if (!(renlavelClient == null || renlavelClient.getLooper() == null || roomConfig == null || roomConfig.getRoomUpdateListener() == null)) {
+                new Handler(renlavelClient.getLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        roomConfig.getRoomUpdateListener().onJoinedRoom(statusCode, null);
                     }
                 });
             }
@@ -143,10 +159,10 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 mGameService.initRoomListensers(roomConfig);
                 return;
             }
-            updateClient(renlavelClient, roomConfig, 2);
+            updateJoinClient(renlavelClient, roomConfig, 2);
         } catch (Exception e) {
             e.printStackTrace();
-            updateClient(renlavelClient, roomConfig, 1);
+            updateJoinClient(renlavelClient, roomConfig, 1);
         }
     }
 
