@@ -160,6 +160,15 @@ public final class TournamentsImpl implements Tournaments {
                 }
             } else if (requestType.equals(TOURNAMENT_CLAIM_REWARD)) {
                 reward = VPraserUtils.getRewardDataFromJson(response, currentGameId, tournamentId);
+            } else if (requestType.equals(TOURNAMENT_JOIN) || requestType.equals(TOURNAMENT_SUBMIT_SCORE)) {
+                TournamentBuffer tournaments = VPraserUtils.getTournamentsfromjson(response, currentGameId);
+                if (tournaments != null) {
+                    for (Tournament t : tournaments) {
+                        if (t.getTournamentId().equals(tournamentId)) {
+                            tournament = t;
+                        }
+                    }
+                }
             }
         }
     }
