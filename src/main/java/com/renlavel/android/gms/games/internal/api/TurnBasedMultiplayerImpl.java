@@ -1023,7 +1023,10 @@ public final class TurnBasedMultiplayerImpl implements
 				mInstace = this;
 				multiplayerInstance = turnbasedimpl;
 				renlavelClient = client;
-				currentGameId = Games.GamesMetadata.getCurrentGame(renlavelClient).getApplicationId();
+				Game currentGame = Games.GamesMetadata.getCurrentGame(renlavelClient);
+				if (currentGame != null) {
+					currentGameId = currentGame.getApplicationId();
+				}
 				matchConfig = config;
 				requestType = operation;
 				serverParams = new HashMap<String, Object>();
@@ -1184,12 +1187,15 @@ public final class TurnBasedMultiplayerImpl implements
 				}
 				
 				// The version is looked up in the local SQLite store by match id. Operations
-				// without a match id look up "". If the lookup finds nothing or throws, the static
-				// currentMatchversion keeps whatever the last request or response set.
+				// without a match id look up "". If the lookup finds nothing for a match id, 0 is
+				// sent. Otherwise, or if the lookup throws, the static currentMatchversion keeps
+				// whatever the last request or response set.
 				try {
 					TurnBasedMatch match = VGameUtils.getSqliteInstance().getMatchVersion(this.matchId);
 					if(match != null){
 						currentMatchversion = match.getVersion();
+					} else if (this.matchId != null && this.matchId.length() > 0) {
+						currentMatchversion = 0;
 					}
 					
 				} catch (Exception e) {
