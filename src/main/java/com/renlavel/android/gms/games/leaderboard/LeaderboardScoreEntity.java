@@ -142,7 +142,7 @@ public class LeaderboardScoreEntity implements LeaderboardScore, SafeParcelable 
 
     @Override
     public boolean isDataValid() {
-        return false;
+        return true;
     }
 
     @Override
