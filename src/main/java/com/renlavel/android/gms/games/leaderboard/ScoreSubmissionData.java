@@ -18,4 +18,24 @@ public final class ScoreSubmissionData {
         this.scoreTag = scoreTag;
         this.newBest = newBest;
     }
+
+    public String getLeaderboardId() {
+        return leaderboardId;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public long getRawScore() {
+        return rawScore;
+    }
+
+    public String getScoreTag() {
+        return scoreTag;
+    }
+
+    public boolean isNewBest() {
+        return newBest;
+    }
 }
