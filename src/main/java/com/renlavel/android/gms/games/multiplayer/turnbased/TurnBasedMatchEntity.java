@@ -193,7 +193,7 @@ public final class TurnBasedMatchEntity implements TurnBasedMatch, SafeParcelabl
 		parcel.writeInt(this.mVersion);
 		// Writing 0 for null here matches the zero check in the parcel constructor. Any change to
 		// this prefix must be made on both sides.
-		if (this.byteData == null)
+		if (this.byteData == null || this.byteData.length == 0)
 		{
 			parcel.writeInt(0);
 		}
@@ -205,7 +205,7 @@ public final class TurnBasedMatchEntity implements TurnBasedMatch, SafeParcelabl
 
 		parcel.writeList(participantsList);
 		parcel.writeString(this.rematchId);
-		if (this.previousMatchData == null)
+		if (this.previousMatchData == null || this.previousMatchData.length == 0)
 		{
 			parcel.writeInt(0);
 		}
@@ -403,7 +403,7 @@ public final class TurnBasedMatchEntity implements TurnBasedMatch, SafeParcelabl
 	@Override
 	public boolean equals(Object obj)
 	{
-		return true;
+		return this == obj;
 	}
 
 	@Override
