@@ -123,8 +123,8 @@ public class TournamentScoreEntity implements TournamentScore, SafeParcelable
 		{
 			this.hiresUri = player.getHiResImageUri();
 			this.hiresUrl = player.getHiResImageUrl();
-			this.iconUri = player.getHiResImageUri();
-			this.iconUrl = player.getHiResImageUrl();
+			this.iconUri = player.getIconImageUri();
+			this.iconUrl = player.getIconImageUrl();
 		}
 		else
 		{
