@@ -56,6 +56,14 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         try {
             achievements.clear();
