@@ -269,7 +269,9 @@ public class VClientActWebview extends Activity{
     @Override
 	protected void onPause() {
 		super.onPause();
-		htmlView.onPause();
+		if(htmlView != null){
+			htmlView.onPause();
+		}
 	}
     @Override
 	public void onBackPressed() {
@@ -282,6 +284,7 @@ public class VClientActWebview extends Activity{
 	    		htmlView.clearHistory();
 	    		htmlView.clearFormData();
 	    		htmlView.destroy();
+	    		htmlView = null;
 	    		finish();
 	
 			}
