@@ -108,6 +108,16 @@ public class VClientAllGameFeeds extends  VClientBaseActvity implements Renlavel
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRenlavelClient != null) {
+			mRenlavelClient.unregisterConnectionCallbacks(VClientAllGameFeeds.this);
+			mRenlavelClient.unregisterConnectionFailedListener(VClientAllGameFeeds.this);
+			mRenlavelClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		if (mAdapter != null) {
