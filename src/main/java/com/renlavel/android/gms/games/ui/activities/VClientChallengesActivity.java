@@ -312,6 +312,14 @@ public class VClientChallengesActivity extends VClientBaseActvity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRenlavelClient != null) {
+			mRenlavelClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnectionSuspended(int arg0) {
 		closeProgressbar();
 		mGridView.setVisibility(View.GONE);
