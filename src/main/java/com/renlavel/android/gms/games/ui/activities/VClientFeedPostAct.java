@@ -77,7 +77,8 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
     int REQUEST_CODE = 5000;
 
     /**
-     * "" means no usable video. It is set from the picker and cleared when the file is too large.
+     * "" means no usable video. It is set from the picker and cleared when the file is too large
+     * or after a submit.
      */
     String videoPath = "";
 
@@ -501,7 +502,12 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
                         }
                     });
                     if (uri != null) {
-                        String mPath = getPath(uri, "image");
+                        String mPath = null;
+                        try {
+                            mPath = getPath(uri, "image");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                         if (mPath != null && !mPath.equalsIgnoreCase("")) {
                             // Bytes are divided by 1024 twice with integer division, so size is
@@ -590,6 +596,18 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
                                     isImage = false;
                                     isVideo = false;
                                     e.printStackTrace();
+                                    VClientFeedPostAct.this
+                                            .runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    submit_progressloading_uploadpost
+                                                            .setVisibility(View.GONE);
+                                                    Toast.makeText(
+                                                            getApplicationContext(),
+                                                            "Try again!",
+                                                            Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                 }
                             } else {
                                 VClientFeedPostAct.this
@@ -612,6 +630,22 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
                                         });
 
                             }
+                        } else {
+                            VClientFeedPostAct.this
+                                    .runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            isImage = false;
+                                            isVideo = false;
+                                            submit_progressloading_uploadpost
+                                                    .setVisibility(View.GONE);
+                                            Toast.makeText(
+                                                    getApplicationContext(),
+                                                    "File not Found!",
+                                                    Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                         }
                     } else {
                         VClientFeedPostAct.this
@@ -807,6 +841,21 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        VClientFeedPostAct.this
+                                .runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        isImage = false;
+                                        isVideo = false;
+                                        submit_progressloading_uploadpost
+                                                .setVisibility(View.GONE);
+                                        Toast.makeText(
+                                                getApplicationContext(),
+                                                "Try again!",
+                                                Toast.LENGTH_LONG).show();
+                                    }
+                                });
                     }
 
                 }
@@ -819,6 +868,14 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
             isVideo = false;
             bitmap = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -921,6 +978,7 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
             cursor.moveToFirst();
         }
         path = cursor.getString(column_index);
+        cursor.close();
 
         // No direct path: look the document id up in the media store
         if (path == null || path.equals("")) {
@@ -1006,6 +1064,7 @@ public class VClientFeedPostAct extends VClientBaseActvity implements RenlavelCl
             feedImageWidth = 0;
             wtRatio = 0;
             htRatio = 0;
+            videoPath = "";
             playImage.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
