@@ -120,6 +120,14 @@ public class VClientFeedsActivity extends VClientBaseActvity implements Renlavel
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
