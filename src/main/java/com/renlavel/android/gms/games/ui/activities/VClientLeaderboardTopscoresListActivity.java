@@ -631,6 +631,13 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRenlavelClient != null)
+			mRenlavelClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
 		// Shows the no-network text set in onCreate. The grid's visibility is not changed.
 		closeProgressbar();
