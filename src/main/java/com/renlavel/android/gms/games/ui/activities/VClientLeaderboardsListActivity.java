@@ -116,6 +116,14 @@ public class VClientLeaderboardsListActivity extends VClientBaseActvity implemen
         progressloading.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * One row per leaderboard: icon and name.
      */
