@@ -100,6 +100,14 @@ public class VClientMyProfileScreenActivity extends VClientBaseActvity implement
     public void onConnectionSuspended(int i) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The three tabs; the page title is the tab's text.
      */
