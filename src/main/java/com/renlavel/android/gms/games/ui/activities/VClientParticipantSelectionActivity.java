@@ -105,7 +105,7 @@ public class VClientParticipantSelectionActivity extends VClientBaseActvity impl
                 maxPlayers = intent.getIntExtra("max_players", 0);
             }
 
-            if (intent.hasExtra("min_players"))
+            if (intent.hasExtra("automatch"))
                 allowAutomatch = intent.getBooleanExtra("automatch", false);
         }
 
@@ -211,6 +211,8 @@ public class VClientParticipantSelectionActivity extends VClientBaseActvity impl
                                     }
                                 }
                             });
+                        } else if (invitedPlayers.size() == 0) {
+                            sendResulttoActivity();
                         }
                     } else {
                         sendResulttoActivity();
@@ -458,6 +460,14 @@ public class VClientParticipantSelectionActivity extends VClientBaseActvity impl
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
     }
 
@@ -569,7 +579,7 @@ public class VClientParticipantSelectionActivity extends VClientBaseActvity impl
             View rowView = flowlayoutItems.get(playerId);
             genere.removeView(rowView);
             flowlayoutItems.remove(playerId);
-            if (flowlayoutItems.size() > minPlayers) {
+            if (flowlayoutItems.size() >= minPlayers && flowlayoutItems.size() > 0) {
                 noitem_selected_layout.setVisibility(View.GONE);
                 genere.setVisibility(View.VISIBLE);
             } else if (flowlayoutItems.size() <= 0) {
