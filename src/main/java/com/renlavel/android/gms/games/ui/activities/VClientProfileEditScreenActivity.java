@@ -822,7 +822,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                         // The two password fields are compared only when either is non-empty. With
                         // both empty, an empty password is passed to updateProfile.
                         if ((sPwd != null && confirmpwd != null) && (sPwd.length() > 0 || confirmpwd.length() > 0)) {
-                            if (!confirmpwd.equalsIgnoreCase(sPwd)) {
+                            if (!confirmpwd.equals(sPwd)) {
                                 Crouton.Style style = new Crouton.Style(2000, R.color.alert);
                                 showToast(TextConstants.M_Login_Screen_PWD_ERROR1, view_error, style);
                                 return;
@@ -1045,6 +1045,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        activity.sendConCalback("error");
                     }
                     // Runs after every code-0 response with a body, whether reqQuery reported
                     // success or not, and even if parsing threw.
@@ -1256,9 +1257,11 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                                 @Override
                                 public void run() {
                                     try {
-                                        update_progressloading.setVisibility(View.GONE);
+                                        if (update_progressloading != null) {
+                                            update_progressloading.setVisibility(View.GONE);
+                                        }
                                         Crouton.Style style = new Crouton.Style(2000, R.color.alert);
-                                        showToast(TextConstants.M_Login_Screen_FILE_SIZE_ERROR, errormsg_reg, style);
+                                        showToast(TextConstants.M_Login_Screen_FILE_SIZE_ERROR, viewFlipper.getDisplayedChild() == 3 ? (LinearLayout) editinfo_main_screen.findViewById(R.id.errormsg) : errormsg_reg, style);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1279,7 +1282,9 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
         // 203: result of the image crop screen
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                update_progressloading.setVisibility(View.VISIBLE);
+                if (update_progressloading != null) {
+                    update_progressloading.setVisibility(View.VISIBLE);
+                }
                 processImageSelection(data);
             }
         } else if (requestCode == 2000 && resultCode == 2000 && data != null) {
@@ -1329,6 +1334,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
             cursor.moveToFirst();
         }
         path = cursor.getString(column_index);
+        cursor.close();
         if (path == null || path.equals("")) {
             int column_index1;
             String wholeID = DocumentsContract.getDocumentId(uri);
@@ -1425,7 +1431,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                                     Crouton.Style style = new Crouton.Style(2000, R.color.alert);
                                     showToast(TextConstants.M_Login_Screen_VALID_PWD, errormsg_reg, style);
                                 } else {
-                                    if (password.equalsIgnoreCase(cnfrmpwd)) {
+                                    if (password.equals(cnfrmpwd)) {
                                         progressloading_reg.setVisibility(View.VISIBLE);
                                         blockBackPress = true;
                                         if (userNameMode == 0) {
@@ -1574,7 +1580,7 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
                                                 showToast(TextConstants.M_Login_Screen_FORGOT_PWD_CHECK_EMAIL, errormsg_forgot, style);
                                                 view_useremail.setText("");
                                             } else {
-                                                if (result.getStatus() != null && !result.getStatus().getStatusMessage().equals("")) {
+                                                if (result != null && result.getStatus() != null && !result.getStatus().getStatusMessage().equals("")) {
                                                     Crouton.Style style = new Crouton.Style(4000, R.color.alert);
                                                     showToast(result.getStatus().getStatusMessage(), errormsg_forgot, style);
 
@@ -1654,14 +1660,18 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
     }
 
     /**
-     * Re-measures the screen, then rebuilds either the selection list (when players are cached) or
-     * a blank login form, whichever screen was showing before.
+     * Re-measures the screen. Registration, forgot password and edit profile are kept as they are.
+     * Otherwise rebuilds either the selection list (when players are cached) or a blank login form.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
             getDeviceWidth();
+            int shownChild = viewFlipper.getDisplayedChild();
+            if (shownChild == 1 || shownChild == 2 || shownChild == 3) {
+                return;
+            }
             PlayerBuffer player_list = VGameUtils.getSqliteInstance().getPlayerDetails();
             if (player_list != null && player_list.getCount() > 0) {
                 viewFlipper.setVisibility(View.VISIBLE);
