@@ -193,4 +193,12 @@ public class VClientSearchActivity extends VClientBaseActvity implements
         closeProgressbar();
         noData.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
 }
