@@ -234,4 +234,12 @@ public class VClientTournamentsActivity extends VClientBaseActvity implements
     public void onConnectionSuspended(int i) {
         closeProgressbar();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
 }
