@@ -183,6 +183,14 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
     }
 
     @Override
+    protected void onDestroy() {
+        if (null != mRenlavelClient) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         Games.ProfileOperations.loadFriends(mRenlavelClient, currentProfileFriends).setResultCallback(new ResultCallback<ProfileOperations.LoadFriendsResult>() {
             @Override
