@@ -692,6 +692,14 @@ public class VClientUserProfileScreenActivity extends Activity implements Renlav
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
     }
 
@@ -701,6 +709,7 @@ public class VClientUserProfileScreenActivity extends Activity implements Renlav
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                closeProgressbar();
                 no_data_layout.setVisibility(View.VISIBLE);
                 no_data_text.setText("Something went wrong, try again !");
             }
@@ -839,7 +848,9 @@ public class VClientUserProfileScreenActivity extends Activity implements Renlav
                     Iterator<String> iterator = itemsmeta.keys();
                     ItemMetaData itemMeta = null;
                     while (iterator.hasNext()) {
-                        itemMeta = new ItemMetaData();
+                        if (itemMeta == null) {
+                            itemMeta = new ItemMetaData();
+                        }
                         String key = iterator.next();
                         JSONObject data = itemsmeta.getJSONObject(key);
                         itemMeta.itemData.put(key, data.toString());
@@ -983,9 +994,8 @@ public class VClientUserProfileScreenActivity extends Activity implements Renlav
                     try {
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         StringBuffer sb = new StringBuffer("");
-                        // the response is expected on a single line
-                        String line = in.readLine();
-                        if (line != null) {
+                        String line;
+                        while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
                         in.close();
