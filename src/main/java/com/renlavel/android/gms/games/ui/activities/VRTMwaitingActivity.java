@@ -260,6 +260,16 @@ implements RenlavelClient.ConnectionCallbacks, RenlavelClient.OnConnectionFailed
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (mRenlavelClient != null)
+		{
+			mRenlavelClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnectionSuspended(int arg0)
 	{
 		
