@@ -306,7 +306,8 @@ public class DummyAdapter extends BaseAdapter
 						{
 							if(mInvitationObj.getInvitationId().equalsIgnoreCase(mInv.getInvitationId()))
 							{
-								mListItems.remove(i);
+								mListItems.remove(i--);
+								DummyAdapter.this.notifyDataSetChanged();
 							}
 						}
 					}
