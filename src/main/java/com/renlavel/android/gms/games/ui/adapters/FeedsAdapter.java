@@ -210,9 +210,10 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 			} catch (Exception e) {
 				VUtils.logMessage(null, 3, "Error setting Secure Cert: "+e);
 			}
+			HttpsURLConnection conn = null;
 			try {
 				URL url = new URL(VGameUtils.serverURL);
-				HttpsURLConnection conn = (HttpsURLConnection) url
+				conn = (HttpsURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(15000);
 				conn.setConnectTimeout(15000);
@@ -236,12 +237,13 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 				int responseCode = conn.getResponseCode();
 
 				if (responseCode == HttpsURLConnection.HTTP_OK) {
+					BufferedReader br = null;
 					try {
-						BufferedReader br = new BufferedReader(
+						br = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
 						StringBuffer responseOutput = new StringBuffer("");
-						String line = br.readLine();
-						if (line != null) responseOutput.append(line);
+						String line;
+						while ((line = br.readLine()) != null) responseOutput.append(line);
 						br.close();
 						String responses = responseOutput.toString();
 						response = responses;
@@ -254,12 +256,24 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 
+					} finally {
+						if (br != null) {
+							try {
+								br.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return response;
 		}
@@ -299,9 +313,13 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 							try {
 								FeedBuffer feedBuffer = null;
 								ArrayList<String> gameIds = new ArrayList<String>();
-								Game game = Games.GamesMetadata.getCurrentGame(mRenlavelClient);
-								if(game !=null && !game.getApplicationId().equals("")) {
-									gameIds.add(game.getApplicationId());
+								String reqGameId = curregameId;
+								if (reqGameId == null || reqGameId.equals("")) {
+									Game game = Games.GamesMetadata.getCurrentGame(mRenlavelClient);
+									reqGameId = game != null ? game.getApplicationId() : null;
+								}
+								if(reqGameId !=null && !reqGameId.equals("")) {
+									gameIds.add(reqGameId);
 									feedBuffer = VPraserUtils.getFeedBufferFromJson(response,gameIds);
 								}
 							if (feedBuffer!=null && feedBuffer.getCount() > 0 ) {
@@ -444,6 +462,9 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 					getfieldtask.execute("");
 				}catch (Exception e){
 					e.printStackTrace();
+					if(loadingView!=null){
+						loadingView.setVisibility(View.GONE);
+					}
 				}
 	}
 
@@ -1182,7 +1203,7 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 									final ViewHolder holder = (ViewHolder) view.getTag();
 										if(currentHolder!=null)
 										{
-											currentHolder.videoImgCover.setVisibility(View.GONE);
+											currentHolder.videoImgCover.setVisibility(View.VISIBLE);
 											currentHolder.isplaying = false;
 											currentHolder.imgPlayVideo.setVisibility(View.VISIBLE);
 											currentHolder.videoPlayerView.setVisibility(View.INVISIBLE);
