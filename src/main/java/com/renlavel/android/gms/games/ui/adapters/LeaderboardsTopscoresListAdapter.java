@@ -135,6 +135,9 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 		if(playerobj!=null){
 			viewHolder.txtPlayerName.setText(playerobj.getDisplayName());
 			viewHolder.txtPlayerScore.setText(lscoreObj.getDisplayScore());	
+		}else{
+			viewHolder.txtPlayerName.setText("");
+			viewHolder.txtPlayerScore.setText(lscoreObj.getDisplayScore());
 		}
 		
 		if(lscoreObj!=null && playerobj!=null){
@@ -216,6 +219,7 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 			VGameUtils.loadImages(playerobj.getIconImageUrl(), viewHolder.imgPlayerIcon, activity.getApplicationContext(),R.drawable.user_default_icon);
 		}catch(Exception e){
 			e.printStackTrace();
+			viewHolder.imgPlayerIcon.setImageResource(R.drawable.user_default_icon);
 		}
 		return view;
 	}
