@@ -136,6 +136,7 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 		});
 		
 		// Add/remove friend button driven by item meta b2
+		viewHolder.txtb1.setVisibility(View.VISIBLE);
 		if(widget.b2.equals("")){
 			ItemMetaData itemMeta = widget.itemMeta;
 			String item_b2_itemdata = itemMeta.itemData.get("b2");
@@ -166,9 +167,9 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Widget widget = (Widget) v.getTag();
-				String pid = widget.cardMeta.value;
+				String pid = widget.cardMeta != null ? widget.cardMeta.value : null;
 				ItemMetaData itemMeta = widget.itemMeta;
-				if(itemMeta!=null){	
+				if(itemMeta!=null && widget.cardMeta!=null){	
 					try{
 						// getString throws when "type" is missing, and the catch then drops the
 						// tap. The display path above uses optString with an empty default
