@@ -134,7 +134,7 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
      * become the post row (1). Type 2 becomes the post row when it has no video and the video row
      * (5) when it has one. Type 7 becomes the leaderboard row (2), 8 the tournament row (3), 6 the
      * redirect row (4), 5 the video row (5), and the -100 sentinel becomes the see-more row (0).
-     * Any other feed type is returned unchanged. An empty list yields -1.
+     * Any other feed type becomes the post row (1). An empty list yields -1.
      */
     public int getItemViewType(int position) {
         int type = -1;
@@ -162,7 +162,7 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
             else if (feedType == -100)
                 type = 0;
             else
-                type = feedType;
+                type = 1;
         }
         return type;
     }
@@ -415,6 +415,8 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
 
+                    holder.n_vg_postData.setTag(null);
+                    holder.n_vg_postData.setOnClickListener(null);
                     if (currentFeed.getFeedType() == 0) {
                         try {
                             String textPostData = "";
@@ -939,6 +941,10 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
                             // The holder carries its row position and is stored on the play
                             // button. The click handler can then find both the views and the
                             // position of the row that was tapped.
+                            if (holder.isplaying && holder.position != p) {
+                                holder.isplaying = false;
+                                mVideoPlayerManager.stopAnyPlayback();
+                            }
                             holder.position = p;
                             holder.imgPlayVideo.setTag(holder);
 
@@ -980,7 +986,7 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
 
                                     // Stop whatever item is currently playing before starting this one
                                     if (currentHolder != null) {
-                                        currentHolder.videoImgCover.setVisibility(View.GONE);
+                                        currentHolder.videoImgCover.setVisibility(View.VISIBLE);
                                         currentHolder.isplaying = false;
                                         currentHolder.imgPlayVideo.setVisibility(View.VISIBLE);
                                         currentHolder.videoPlayerView.setVisibility(View.INVISIBLE);
@@ -1007,6 +1013,9 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
                                     // player view.
                                     mVideoPlayerManager.playNewVideo(new CurrentItemMetaData(currentHolder.position, vHolder.videoPlayerView), vHolder.videoPlayerView, currentFeed.getFeedVideo());
 
+                                    boolean addListener = !vHolder.hasPlayerListener;
+                                    vHolder.hasPlayerListener = true;
+                                    if (addListener)
                                     vHolder.videoPlayerView.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
                                         @Override
                                         public void onVideoSizeChangedMainThread(int width, int height) {
@@ -1228,6 +1237,10 @@ public class SeeMoreFeedsAdapter extends BaseAdapter {
          * is used on the next bind.
          */
         public boolean isplaying = false;
+        /**
+         * True once a media player listener has been added to this holder's player view.
+         */
+        public boolean hasPlayerListener = false;
 
         //n_vg_view_feed_beat and n_vg_view_feed_video
         public VImageViewRounded n_vg_currPlayerImage = null;
