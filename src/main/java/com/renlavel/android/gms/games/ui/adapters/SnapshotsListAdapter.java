@@ -94,6 +94,7 @@ public class SnapshotsListAdapter extends BaseAdapter {
 					.findViewById(R.id.snapshot_timeHours);
 			holder.imgViewLayout = (RelativeLayout) viewToUse
 					.findViewById(R.id.snapshot_image_layout);
+			holder.defaultImgViewLayoutParams = holder.imgViewLayout.getLayoutParams();
 			holder.imgDelete=(ImageView) viewToUse
 					.findViewById(R.id.snapshot_delete);
 					
@@ -109,13 +110,15 @@ public class SnapshotsListAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				screenWidth / 2, screenWidth / 2);
 
-		// Only a ratio of 0 or below 1 gets the square box. A ratio of 1 or above keeps whatever
-		// params the layout already has.
+		// Only a ratio of 0 or below 1 gets the square box. A ratio of 1 or above gets the
+		// params the layout was inflated with.
 		if (coverImageAspectRatio == 0.0f) {
 
 			holder.imgViewLayout.setLayoutParams(params2);
 
-		} else if (coverImageAspectRatio > 1.0f) {
+		} else if (coverImageAspectRatio >= 1.0f) {
+
+			holder.imgViewLayout.setLayoutParams(holder.defaultImgViewLayoutParams);
 
 		} else if (coverImageAspectRatio < 1.0f) {
 
@@ -143,6 +146,7 @@ public class SnapshotsListAdapter extends BaseAdapter {
 		public TextView txtTimestamp = null;
 		public TextView txtTimeinHours = null;
 		public RelativeLayout imgViewLayout = null;
+		public ViewGroup.LayoutParams defaultImgViewLayoutParams = null;
 		public ImageView imgDelete=null;
 	}
 
