@@ -28,6 +28,7 @@ public class TabsLayout extends HorizontalScrollView {
 	private LayoutInflater mInflater;
 	private final Rect mRect = new Rect();
 	private ViewPager mPager;
+	private ViewPager.OnPageChangeListener mPageChangeListener;
 
 	public TabsLayout(Context context) {
 		super(context);
@@ -58,17 +59,20 @@ public class TabsLayout extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager viewPager) {
 		// Old tabs are cleared only when a pager was attached before. The old pager's listener
-		// stays registered.
+		// is unregistered.
 		if (mPagerAdapter != null) {
 			mContainer.removeAllViews();
+		}
+		if (mPager != null) {
+			mPager.removeOnPageChangeListener(mPageChangeListener);
 		}
 
 		mPager = viewPager;
 		mPagerAdapter = mPager.getAdapter();
 		populateViews();
-		// The first tab is highlighted whatever page the pager currently shows.
-		setItemSelected(0);
-		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		// The tab of the page the pager currently shows is highlighted.
+		setItemSelected(mPager.getCurrentItem());
+		mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -94,7 +98,8 @@ public class TabsLayout extends HorizontalScrollView {
 			public void onPageScrollStateChanged(int arg0) {
 
 			}
-		});
+		};
+		mPager.addOnPageChangeListener(mPageChangeListener);
 	}
 
 	private void populateViews() {
