@@ -52,10 +52,9 @@ public class TournamentDetailsAdapter extends BaseAdapter {
 	 * updating friend list
 	 */
 	public void updateFriendsList(ArrayList<String> playerFriends) {
-		// An empty list keeps the previous friends, so this cannot clear them. refreshList always
-		// clears them.
+		// An empty list clears the previous friends. refreshList always clears them.
+		friendsList.clear();
 		if (playerFriends.size() > 0) {
-			friendsList.clear();
 			friendsList.addAll(playerFriends);
 		}
 	}
@@ -146,13 +145,15 @@ public class TournamentDetailsAdapter extends BaseAdapter {
 				.get(position).getDisplayRank() + "");
 		
 		
-		// With no score holder, the name and score views keep whatever the recycled row last
-		// showed.
+		// With no score holder, the name and score views are cleared.
 		if (playerItem != null) {
 			viewHolder.txtPlayerName
 					.setText(playerItem.getDisplayName());
 			viewHolder.txtPlayerScore
 					.setText(tournamentScore.getDisplayScore());
+		} else {
+			viewHolder.txtPlayerName.setText("");
+			viewHolder.txtPlayerScore.setText("");
 		}
 		
 		// The label encodes the click action: the player's own row says VIEW PROFILE, a friend
@@ -228,7 +229,11 @@ public class TournamentDetailsAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// A null score holder throws inside this try, so no image is loaded for that row.
+		// A null score holder shows the default icon; the load below then throws inside this
+		// try, so no other image is loaded for that row.
+		if (playerItem == null) {
+			viewHolder.imgPlayerIcon.setImageResource(R.drawable.user_default_icon);
+		}
 		try {
 			VGameUtils.loadImages(
 					playerItem.getIconImageUrl(),
