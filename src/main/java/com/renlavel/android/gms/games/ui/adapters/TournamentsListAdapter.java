@@ -101,6 +101,7 @@ public class TournamentsListAdapter extends BaseAdapter {
                 // from the view. A recycled row therefore acts on the tournament it currently
                 // shows, not on the one it was first built for.
                 holder.claimlayout.setTag(oData);
+                holder.itemProgress.setVisibility(View.GONE);
 
                 // Only states 1 and 0 set the button. For any other state, this method changes
                 // neither its text nor its visibility.
