@@ -180,6 +180,7 @@ public class ChallengesUIHelperActivity extends Activity {
 		LeaderboardIDSglobal = LeaderboardID;
 		Intent intent = new Intent(context, ChallengesUIHelperActivity.class);
 		context.startActivity(intent);  // Activity.onCreate will launch the UI
+		currentact = null;
 	}
 
 	public static void setListener(ChallengesUIHelperActivity.ChallengeAcceptListener listener) {
