@@ -47,6 +47,7 @@ public class TournamentsUIHelperActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		currentact = null;
 
 		// plain background view for this window
 		View view = new View(this);
