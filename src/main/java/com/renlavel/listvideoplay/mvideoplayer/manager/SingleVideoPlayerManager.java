@@ -41,6 +41,9 @@ public class SingleVideoPlayerManager implements VideoPlayerManager<MetaData> {
         if (mCurrentPlayer != null) {
             mCurrentPlayer.stop();
             mCurrentPlayer = null;
+            if (mListener != null) {
+                mListener.onItemChanged(null);
+            }
         }
     }
 }
