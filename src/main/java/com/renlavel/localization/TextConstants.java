@@ -337,9 +337,9 @@ public class TextConstants {
 		  TextConstants.M_LEADERBOARD_Screen_TEXT_SOCIAL = jobj.optString("socialtext" , "Social");
 		  TextConstants.M_CHALLENGES_Screen_CHALLENGES = jobj.optString("challengestext" , "Challenges");
 		  TextConstants.M_CHALLENGES_Screen_CHALLENGE = jobj.optString("challengetext" , "Challenge");
-		  // The fallback "Challenged" is capitalized while the initializer is "challenged", so a
-		  // load without "challengedtext" changes the casing.
-		  TextConstants.M_CHALLENGES_Screen_CHALLENGED = jobj.optString("challengedtext" , "Challenged");
+		  // The fallback "challenged" matches the lowercase initializer, so a load without
+		  // "challengedtext" keeps the casing.
+		  TextConstants.M_CHALLENGES_Screen_CHALLENGED = jobj.optString("challengedtext" , "challenged");
 		  TextConstants.M_CHALLENGES_Screen_TO_BEAT = jobj.optString("tobeat" , "to beat");
 		  TextConstants.M_CHALLENGES_Screen_BEATS = jobj.optString("beats" , "beats");
 		  TextConstants.M_CHALLENGES_Screen_IGNORED = jobj.optString("ignored" , "Ignored");
