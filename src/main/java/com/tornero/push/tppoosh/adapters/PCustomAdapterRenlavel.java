@@ -303,7 +303,7 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
                     String pckgname = mContext.getApplicationContext().getPackageName();
                     notificationIntent = mContext.getPackageManager().getLaunchIntentForPackage(pckgname);
 
-                    contentIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    contentIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     final NotificationManager mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -321,7 +321,12 @@ public class PCustomAdapterRenlavel implements PCustomAdapter {
                     try {
                         // The icon is downloaded on the calling thread. On an IOException the
                         // notification is shown without a large icon.
-                        bm = BitmapFactory.decodeStream((InputStream) new URL(challengeObj.getIconUrl()).getContent());
+                        InputStream iconStream = (InputStream) new URL(challengeObj.getIconUrl()).getContent();
+                        try {
+                            bm = BitmapFactory.decodeStream(iconStream);
+                        } finally {
+                            iconStream.close();
+                        }
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
