@@ -30,10 +30,16 @@ private final String SERVICE_PROVIDER="Firebase";
                 // The instanceof test also fails for null and skips entries that are not
                 // PCustomAdapter, so the cast below cannot throw.
                 if (obj != null && (obj instanceof PCustomAdapter)) {
-                    ((PCustomAdapter) obj).onMessagingServiceCreated(SERVICE_PROVIDER);
+                    try {
+                        ((PCustomAdapter) obj).onMessagingServiceCreated(SERVICE_PROVIDER);
+                    } catch (Exception e) {
+                        Log.e(TAG, "Adapter failed in onMessagingServiceCreated", e);
+                    }
                 }
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e(TAG, "onCreate failed", e);
+        }
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -59,13 +65,19 @@ private final String SERVICE_PROVIDER="Firebase";
                             // get the class name instance
                             Object obj = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), PooshAdapterHelper.mAdapterClassnames.get(i));
                             if (obj != null && (obj instanceof PCustomAdapter)) {
-                                ((PCustomAdapter) obj).onMessageReceived(SERVICE_PROVIDER, msg);
+                                try {
+                                    ((PCustomAdapter) obj).onMessageReceived(SERVICE_PROVIDER, msg);
+                                } catch (Exception e) {
+                                    Log.e(TAG, "Adapter failed in onMessageReceived", e);
+                                }
                             }
                         }
                     }
                 }
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e(TAG, "onMessageReceived failed", e);
+        }
     }
 
 
