@@ -151,6 +151,14 @@ public class VClientInboxActivity extends VClientBaseActvity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
         progressloading.setVisibility(View.GONE);
     }

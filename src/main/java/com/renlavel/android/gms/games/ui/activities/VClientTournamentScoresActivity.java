@@ -306,6 +306,14 @@ public class VClientTournamentScoresActivity extends VClientBaseActvity implemen
 
     }
     @Override
+    protected void onDestroy() {
+        if (mRenlavelClient != null) {
+            mRenlavelClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
 
     }
