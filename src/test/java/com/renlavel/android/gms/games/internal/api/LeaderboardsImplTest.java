@@ -1,6 +1,7 @@
 package com.renlavel.android.gms.games.internal.api;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Device;
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardsImplTest {
@@ -85,6 +88,7 @@ public class LeaderboardsImplTest {
         Games.Leaderboards.submitScoreImmediate(client, "lb-high", 1200).setResultCallback(submitted::set);
         assertTrue(Device.runUntil(() -> submitted.get() != null));
         assertEquals(0, submitted.get().getStatus().getStatusCode());
+        assertEquals(1200, submitted.get().getScoreData().getRawScore());
 
         LeaderboardScoreBuffer scores = load(false, 25);
         assertEquals(2, scores.getCount());
@@ -164,8 +168,14 @@ public class LeaderboardsImplTest {
         assertEquals("examplegame", fast.getGame().getApplicationId());
 
         AtomicReference<Leaderboards.LeaderboardMetadataResult> cached = new AtomicReference<>();
-        Games.Leaderboards.loadLeaderboardMetadata(client, false).setResultCallback(cached::set);
+        AtomicInteger deliveries = new AtomicInteger();
+        Games.Leaderboards.loadLeaderboardMetadata(client, false).setResultCallback(result -> {
+            cached.set(result);
+            deliveries.incrementAndGet();
+        });
         assertTrue(Device.runUntil(() -> cached.get() != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, deliveries.get());
         assertEquals(2, cached.get().getLeaderboards().getCount());
         assertEquals("Fastest laps", cached.get().getLeaderboards().get(1).getDisplayName());
     }

@@ -118,6 +118,15 @@ public class FeedScreensTest {
     }
 
     @Test
+    public void aPostKeepsItsPlusAmpersandAndPercentSigns() throws Exception {
+        VClientFeedPostAct post = openPostScreen();
+        ((EditText) post.findViewById(R.id.n_vg_upload_text)).setText("Lap 2+3 & 100% done");
+        submit(post);
+
+        assertEquals("Lap 2+3 & 100% done", rows(openFeed()).getItem(0).getFeedText());
+    }
+
+    @Test
     public void anImageAndAVideoArePostedAndServedBack() throws Exception {
         Robolectric.setupContentProvider(Media.class, "standin.media");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lap.png");

@@ -201,6 +201,10 @@ public class ProfileScreensTest {
         LinearLayout message = edit.findViewById(R.id.errormsg);
         assertTrue(Device.runUntil(() -> message.getChildCount() > 0));
         assertEquals(TextConstants.M_Login_Screen_PWD_ERROR1, text(message.getChildAt(0)));
+        message.removeAllViews();
+        ((EditText) edit.findViewById(R.id.view_pwd_confirm)).setText("NEWSECRET");   // differs in case only
+        edit.findViewById(R.id.view_submit).performClick();
+        assertTrue(Device.runUntil(() -> message.getChildCount() > 0));
         assertFalse(edit.isFinishing());
         assertEquals("secret", server.accounts.record(ada).optString("pwd"));
     }
