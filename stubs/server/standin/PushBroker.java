@@ -91,7 +91,11 @@ final class PushBroker {
     }
 
     int port() {
-        return broker.getPort();
+        try {
+            return broker.getPort();
+        } catch (java.util.ConcurrentModificationException e) {
+            return 0;   // read while the broker records the port it was bound to: not known yet
+        }
     }
 
     String lookupUrl() {
