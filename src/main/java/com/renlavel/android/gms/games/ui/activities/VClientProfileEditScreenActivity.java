@@ -1279,8 +1279,8 @@ public class VClientProfileEditScreenActivity extends VClientBaseActvity impleme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203: result of the image crop screen
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+        // result of the image crop screen
+        if (requestCode == CropImage.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 if (update_progressloading != null) {
                     update_progressloading.setVisibility(View.VISIBLE);
