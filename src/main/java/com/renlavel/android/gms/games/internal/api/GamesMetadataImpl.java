@@ -323,17 +323,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 				}
 
 				// Without a looper no callback is posted.
-				if (renlavelClient.getLooper() != null) {
-					Runnable runner = new Runnable() {
-						public void run() {
-							if (!resultDelivered && loadResultObject != null && mInstace != null) {
-								resultDelivered = true;
-								loadResultObject.onResult(mInstace);
-							}
-						}
-					};
-					new Handler(renlavelClient.getLooper()).post(runner);
-				}
+				sendCallback();
 			}
 			requestType = "";
 		}

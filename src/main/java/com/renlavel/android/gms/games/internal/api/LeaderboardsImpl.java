@@ -905,18 +905,7 @@ public final class LeaderboardsImpl  implements Leaderboards {
                 // 0.
                 currentstatus = GamesStatusCodes.createStatusInstance(0);
 
-                if (null != renlavelClient.getLooper()) {
-                    Runnable r = new Runnable() {
-                        public void run() {
-                            if (null != loadResultObject && null != mInstace && !delivered) {
-                                delivered = true;
-                                loadResultObject.onResult(mInstace);
-                            }
-                        }
-                    };
-                    Handler h = new Handler(renlavelClient.getLooper());
-                    h.post(r);
-                }
+                sendCallback();
                 currentstatus = GamesStatusCodes.createStatusInstance(0);
                 // Clearing the type makes any later setStatus call a no-op. No server request is
                 // made on this path.
@@ -1016,18 +1005,7 @@ public final class LeaderboardsImpl  implements Leaderboards {
 
                 currentstatus = GamesStatusCodes.createStatusInstance(statuscode);
 
-                if (null != renlavelClient.getLooper()) {
-                    Runnable r = new Runnable() {
-                        public void run() {
-                            if (null != loadResultObject && null != mInstace && !delivered) {
-                                delivered = true;
-                                loadResultObject.onResult(mInstace);
-                            }
-                        }
-                    };
-                    Handler h = new Handler(renlavelClient.getLooper());
-                    h.post(r);
-                }
+                sendCallback();
             }
 
             requestType = "";
