@@ -105,41 +105,29 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 mGameService.initRoomListensers(roomConfig);
                 return;
             }
-            updateClient(renlavelClient, roomConfig, 2);
+            updateClient(renlavelClient, roomConfig, 2, false);
         } catch (Exception e) {
             e.printStackTrace();
-            updateClient(renlavelClient, roomConfig, 1);
+            updateClient(renlavelClient, roomConfig, 1, false);
         }
     }
 
     /**
-     * Reports a local failure through onRoomCreated with a null room; the endless join path uses
-     * this same callback. It is posted to the client's looper so the listener runs on that thread. It does
+     * Reports a local failure with a null room: through onJoinedRoom for a join, else through
+     * onRoomCreated. It is posted to the client's looper so the listener runs on that thread. It does
      * nothing when the client, looper, config or listener is missing.
      */
-    private void updateClient(RenlavelClient renlavelClient, final RoomConfig roomConfig, final int statusCode) {
+    private void updateClient(RenlavelClient renlavelClient, final RoomConfig roomConfig, final int statusCode, final boolean joined) {
         try {
             if (!(renlavelClient == null || renlavelClient.getLooper() == null || roomConfig == null || roomConfig.getRoomUpdateListener() == null)) {
                 new Handler(renlavelClient.getLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        roomConfig.getRoomUpdateListener().onRoomCreated(statusCode, null);
-                    }
-                });
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    // Reports a local join failure through onJoinedRoom with a null room, on the client's looper.
-    private void updateJoinClient(RenlavelClient renlavelClient, final RoomConfig roomConfig, final int statusCode) {
-        try {
-            if (!(renlavelClient == null || renlavelClient.getLooper() == null || roomConfig == null || roomConfig.getRoomUpdateListener() == null)) {
-                new Handler(renlavelClient.getLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        roomConfig.getRoomUpdateListener().onJoinedRoom(statusCode, null);
+                        if (joined) {
+                            roomConfig.getRoomUpdateListener().onJoinedRoom(statusCode, null);
+                        } else {
+                            roomConfig.getRoomUpdateListener().onRoomCreated(statusCode, null);
+                        }
                     }
                 });
             }
@@ -159,10 +147,10 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 mGameService.initRoomListensers(roomConfig);
                 return;
             }
-            updateJoinClient(renlavelClient, roomConfig, 2);
+            updateClient(renlavelClient, roomConfig, 2, true);
         } catch (Exception e) {
             e.printStackTrace();
-            updateJoinClient(renlavelClient, roomConfig, 1);
+            updateClient(renlavelClient, roomConfig, 1, true);
         }
     }
 
@@ -779,10 +767,10 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 mGameService.initRoomListensers(roomConfig);
                 return;
             }
-            updateClient(renlavelClient, roomConfig, 2);
+            updateClient(renlavelClient, roomConfig, 2, false);
         } catch (Exception e) {
             e.printStackTrace();
-            updateClient(renlavelClient, roomConfig, 1);
+            updateClient(renlavelClient, roomConfig, 1, false);
         }
     }
 
@@ -796,10 +784,10 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 mGameService.initRoomListensers(roomConfig);
                 return;
             }
-            updateClient(renlavelClient, roomConfig, 2);
+            updateClient(renlavelClient, roomConfig, 2, true);
         } catch (Exception e) {
             e.printStackTrace();
-            updateClient(renlavelClient, roomConfig, 1);
+            updateClient(renlavelClient, roomConfig, 1, true);
         }
     }
 
