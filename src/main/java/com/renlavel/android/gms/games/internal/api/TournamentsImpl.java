@@ -148,8 +148,11 @@ public final class TournamentsImpl implements Tournaments {
         void parse(String response) {
             if (requestType.equals(TOURNAMENTS_LOAD)) {
                 tournamentBuffer = VPraserUtils.getTournamentsfromjson(response, currentGameId);
-            } else if (requestType.equals(TOURNAMENT_SCORE)) {
-                scoreBuffer = VPraserUtils.getTournamentscorefronjson(response, currentGameId, tournamentId);
+            } else if (requestType.equals(TOURNAMENT_SCORE) || requestType.equals(TOURNAMENT_JOIN)
+                    || requestType.equals(TOURNAMENT_SUBMIT_SCORE)) {
+                if (requestType.equals(TOURNAMENT_SCORE)) {
+                    scoreBuffer = VPraserUtils.getTournamentscorefronjson(response, currentGameId, tournamentId);
+                }
                 TournamentBuffer tournaments = VPraserUtils.getTournamentsfromjson(response, currentGameId);
                 if (tournaments != null) {
                     for (Tournament t : tournaments) {
@@ -160,15 +163,6 @@ public final class TournamentsImpl implements Tournaments {
                 }
             } else if (requestType.equals(TOURNAMENT_CLAIM_REWARD)) {
                 reward = VPraserUtils.getRewardDataFromJson(response, currentGameId, tournamentId);
-            } else if (requestType.equals(TOURNAMENT_JOIN) || requestType.equals(TOURNAMENT_SUBMIT_SCORE)) {
-                TournamentBuffer tournaments = VPraserUtils.getTournamentsfromjson(response, currentGameId);
-                if (tournaments != null) {
-                    for (Tournament t : tournaments) {
-                        if (t.getTournamentId().equals(tournamentId)) {
-                            tournament = t;
-                        }
-                    }
-                }
             }
         }
     }
