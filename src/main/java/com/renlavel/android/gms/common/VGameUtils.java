@@ -498,7 +498,6 @@ public class VGameUtils {
                             received.write(chunk, 0, n);
                             remaining -= n;
                         }
-                        rs.close();
                         byte[] buffer = received.toByteArray();
                         File sortDir= new File(MLanguagesFileManager.ZipFolder);
                         if(!sortDir.exists()){

@@ -244,7 +244,6 @@ public class FeedsAdapter extends CustomGridBaseAdapter {
 						StringBuffer responseOutput = new StringBuffer("");
 						String line;
 						while ((line = br.readLine()) != null) responseOutput.append(line);
-						br.close();
 						String responses = responseOutput.toString();
 						response = responses;
 						JSONObject rootResponse = new JSONObject(responses);
