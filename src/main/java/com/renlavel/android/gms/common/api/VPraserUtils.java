@@ -59,6 +59,7 @@ import com.renlavel.android.gms.social.feed.Feed;
 import com.renlavel.android.gms.social.feed.FeedBuffer;
 import com.renlavel.android.gms.social.feed.FeedEntity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -1883,10 +1884,12 @@ public class VPraserUtils {
 
 				metaDataJson.put("playedtime", metadata.getPlayedTime());
 
-				// Cover image
-				metaDataJson.put(
-						"coverimg",
-						getBitmapFromURL(metadata.getCoverImageUrl()));
+				// Cover image, as Base64 PNG
+				Bitmap cover = getBitmapFromURL(metadata.getCoverImageUrl());
+				ByteArrayOutputStream coverPng = new ByteArrayOutputStream();
+				if (cover != null && cover.compress(Bitmap.CompressFormat.PNG, 100, coverPng)) {
+					metaDataJson.put("coverimg", Base64.encodeToString(coverPng.toByteArray(), Base64.NO_WRAP));
+				}
 				String desc = metadata.getDescription();
 				metaDataJson.put("desc", desc);
 

@@ -17,6 +17,7 @@ import com.renlavel.android.gms.games.GamesStatusCodes;
 import com.renlavel.android.gms.games.ui.adapters.UserData;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -57,11 +58,17 @@ public final class GamesMetadataImpl implements GamesMetadata {
 			PendingResult<GamesMetadata.LoadGamesResult> mPendingResult = new PendingResult<GamesMetadata.LoadGamesResult>() {
 				@Override
 				public GamesMetadata.LoadGamesResult await() {
-					return gameinsnace;
+					return await(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 				}
 
+				// Waits until the cache or the server has given the status.
 				@Override
 				public GamesMetadata.LoadGamesResult await(long time, TimeUnit unit) {
+					try {
+						gameinsnace.loaded.await(time, unit);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					return gameinsnace;
 				}
 
@@ -113,6 +120,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 		private Status currentstatus;
 		private ResultCallback<GamesMetadata.LoadGamesResult> loadResultObject;
 		private boolean resultDelivered = false;
+		private final CountDownLatch loaded = new CountDownLatch(1);
 		private String requestType = LOAD_GAME_DATA;
 		private GameBuffer gameBuffer = null;
 		private LoadGameImpl mInstace = null;
@@ -237,6 +245,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 				} else {
 					gameMetaDataimpl.currentGameObj = mGame;
 					currentstatus = GamesStatusCodes.createStatusInstance(0);
+					loaded.countDown();
 				}
 
 			} catch (Exception e) {
@@ -322,6 +331,7 @@ public final class GamesMetadataImpl implements GamesMetadata {
 					currentstatus = GamesStatusCodes.createStatusInstance(code);
 				}
 
+				loaded.countDown();
 				// Without a looper no callback is posted.
 				sendCallback();
 			}

@@ -24,6 +24,7 @@ import com.renlavel.android.gms.games.leaderboard.ScoreSubmissionData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -896,8 +897,12 @@ public final class LeaderboardsImpl  implements Leaderboards {
             // to parse the reply.
             currentGameId = Games.GamesMetadata.getCurrentGame(this.renlavelClient).getApplicationId();
             // Read before the decision below, so a non-empty cache also fills the buffer that
-            // getLeaderboards() returns.
+            // getLeaderboards() returns; a load of one id keeps only that one.
             leaderboardBuffer = VGameUtils.getSqliteInstance().getAllLeaderboards();
+            if (leaderboardid != null && !leaderboardid.equals("")) {
+                Leaderboard cached = VGameUtils.getSqliteInstance().getLeaderboardDetails(leaderboardid);
+                leaderboardBuffer = new LeaderboardBuffer(cached == null ? new ArrayList<Leaderboard>() : new ArrayList<Leaderboard>(Arrays.asList(cached)));
+            }
 
             // Cached leaderboards are served unless a reload is forced.
             if(leaderboardBuffer!=null&&leaderboardBuffer.getCount()>0&&!LoadImpl.this.forceReload){

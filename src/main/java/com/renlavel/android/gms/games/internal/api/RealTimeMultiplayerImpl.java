@@ -385,8 +385,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 this.roomConfig = roomConfig;
                 this.requestType = requestType;
                 this.serverParams = new HashMap<>();
-                // If there is no current game, this throws, the outer catch swallows it, and no
-                // request is sent.
+                // If there is no current game, this throws, and the outer catch reports the failure
+                // instead of sending.
                 this.currentGameId = Games.GamesMetadata.getCurrentGame(this.renlavelClient).getApplicationId();
                 JSONObject jSONObject = new JSONObject();
                 // serverParams ends up as "reqQuery" set to the operation plus "gamespcfcreq" set
@@ -446,6 +446,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 process();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                // nothing was sent, so a create or join hears the failure here
+                multiplayerInstance.updateClient(renlavelClient, roomConfig, 1, REALTIME_ML_OPERATION_JOIN_ROOM.equals(requestType));
             }
         }
 
@@ -631,6 +633,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
                 process();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                // nothing was sent, so a create or join hears the failure here
+                multiplayerInstance.updateClient(renlavelClient, roomConfig, 1, REALTIME_ML_OPERATION_JOIN_ROOM.equals(requestType));
             }
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class VClientCouponRedeemWebView extends Activity {
 									Object truststrapData = truststrapBundle.get(key);
 									boolean match = (certData instanceof byte[]) && (truststrapData instanceof byte[]) ?
 											Arrays.equals((byte[])certData, (byte[]) truststrapData) :
-											certData == null || certData.equals(truststrapData);
+											certData != null && certData.equals(truststrapData);
 									if(!match) {
 										mismatch = true;
 										break;
@@ -232,15 +233,24 @@ public class VClientCouponRedeemWebView extends Activity {
 		}
 
 		@JavascriptInterface
-		public void moveToNextScreen(String key) {
-			try {
-				Intent intent = getIntent();
-				intent.putExtra("key", key);
-				setResult(RESULT_OK, intent);
-				finish();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		public void moveToNextScreen(final String key) {
+			// the WebView is read on its own thread; only a page of the redeem page's site may end it
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (!TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), Uri.parse(webReqURL).getHost())) {
+							return;
+						}
+						Intent intent = getIntent();
+						intent.putExtra("key", key);
+						setResult(RESULT_OK, intent);
+						finish();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 
 	}

@@ -178,5 +178,9 @@ public class LeaderboardsImplTest {
         assertEquals(1, deliveries.get());
         assertEquals(2, cached.get().getLeaderboards().getCount());
         assertEquals("Fastest laps", cached.get().getLeaderboards().get(1).getDisplayName());
+
+        LeaderboardBuffer one = Device.await(Games.Leaderboards.loadLeaderboardMetadata(client, "lb-fast", false)).getLeaderboards();
+        assertEquals(1, one.getCount());
+        assertEquals("Fastest laps", one.get(0).getDisplayName());
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -241,6 +242,17 @@ public class RealTimeMultiplayerTest {
         cysDevice.request(new JSONObject().put("action", "joinroom").put("invitationid", invitation.getString("invitationid")));
         assertEquals(heard.room.getRoomId(), cysDevice.roomId());
         assertTrue(Device.runUntil(() -> heard.events.contains("peer joined [" + cyId + "]")));
+    }
+
+    @Test
+    public void aRoomAskedForWithoutACurrentGameHearsAFailure() throws Exception {
+        RenlavelClient client = signIn("ada@example.com", ada);
+        Field game = GamesMetadataImpl.class.getDeclaredField("currentGameObj");
+        game.setAccessible(true);
+        game.set(Games.GamesMetadata, null);
+        Heard heard = new Heard();
+        Games.RealTimeMultiplayer.create(client, RoomConfig.builder(heard).addPlayersToInvite(bob).build());
+        assertTrue(Device.runUntil(() -> heard.events.contains("created 1")));
     }
 
     @Test

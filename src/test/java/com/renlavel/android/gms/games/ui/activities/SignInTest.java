@@ -14,6 +14,7 @@ import com.renlavel.android.gms.common.ConnectionResult;
 import com.renlavel.android.gms.common.VGameUtils;
 import com.renlavel.android.gms.common.api.RenlavelClient;
 import com.renlavel.android.gms.games.Games;
+import com.renlavel.android.gms.games.GamesMetadata;
 import com.renlavel.android.gms.games.Player;
 import com.renlavel.android.gms.games.R;
 import com.renlavel.localization.TextConstants;
@@ -86,6 +87,13 @@ public class SignInTest {
         assertEquals("Ada", player.getDisplayName());
         assertEquals("examplegame", Games.GamesMetadata.getCurrentGame(client).getApplicationId());
         assertEquals("Ada", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.n_vg_id_achev_text)).getText());
+    }
+
+    @Test
+    public void anAwaitedGameLoadGivesTheServersGame() {
+        GamesMetadata.LoadGamesResult loaded = Games.GamesMetadata.loadGame(Device.gameClient()).await();
+        assertEquals(0, loaded.getStatus().getStatusCode());
+        assertEquals("examplegame", loaded.getGames().get(0).getApplicationId());
     }
 
     @Test
