@@ -898,10 +898,11 @@ public final class LeaderboardsImpl  implements Leaderboards {
             currentGameId = Games.GamesMetadata.getCurrentGame(this.renlavelClient).getApplicationId();
             // Read before the decision below, so a non-empty cache also fills the buffer that
             // getLeaderboards() returns; a load of one id keeps only that one.
-            leaderboardBuffer = VGameUtils.getSqliteInstance().getAllLeaderboards();
             if (leaderboardid != null && !leaderboardid.equals("")) {
                 Leaderboard cached = VGameUtils.getSqliteInstance().getLeaderboardDetails(leaderboardid);
                 leaderboardBuffer = new LeaderboardBuffer(cached == null ? new ArrayList<Leaderboard>() : new ArrayList<Leaderboard>(Arrays.asList(cached)));
+            } else {
+                leaderboardBuffer = VGameUtils.getSqliteInstance().getAllLeaderboards();
             }
 
             // Cached leaderboards are served unless a reload is forced.
